@@ -1,0 +1,74 @@
+/*
+ * Array adapter showing one row per Experiment with its table name, date and mode, plus the first
+ * element's value to one decimal and an image taken from bmps2 at the row's position.
+ */
+package com.WelvoLin.DietTrackerAndroid.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.WelvoLin.DietTrackerAndroid.R;
+import com.WelvoLin.DietTrackerAndroid.models.Experiment;
+
+public class ExperimentItemAdapter extends ArrayAdapter<Experiment> {
+    private Context context;
+    private int layoutResourceId;
+    private Experiment data[] = null;
+    private Bitmap bmps2[] = null;
+    private int[] colors = null;
+    private double[] values = null;
+
+    public ExperimentItemAdapter(Context context, int layoutResourceId, Experiment[] data) {
+        super(context, layoutResourceId, data);
+        this.data = data;
+
+        // bmps2 has one slot per experiment, and each slot starts as null.
+        bmps2 = new Bitmap[data.length];
+
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int row_index, View convertView, ViewGroup parent) {
+        // context must be an Activity, or this cast throws ClassCastException.
+        LayoutInflater inflater = ((Activity)context).getLayoutInflater();
+
+        // A new row view is inflated on every call; convertView is never reused.
+        View rootView = inflater.inflate(R.layout.test_result_item, null, true);
+
+        Experiment element = this.data[row_index];
+
+        TextView testNameView = (TextView)rootView.findViewById(R.id.testName);
+        TextView testDateView = (TextView)rootView.findViewById(R.id.testDate);
+        TextView testModeView = (TextView)rootView.findViewById(R.id.testMode);
+
+        testNameView.setText(element.getTableName());
+        testDateView.setText(element.getDate());
+        testModeView.setText(element.getMode().toString());
+
+        int count = element.getCount();
+
+        // Only index 0 fills views, so a count of 0 leaves the layout's default text in place.
+        for(int i = 0; i < count; i++) {
+            if(i == 0) {
+                TextView itemNameView1 = (TextView) rootView.findViewById(R.id.item_item1);
+                TextView itemConcentrationView1 = (TextView) rootView.findViewById(R.id.item_concentration1);
+                ImageView itemConcentrationColor1 = (ImageView) rootView.findViewById(R.id.item_concentration_color1);
+
+                // One decimal in the default locale, e.g. 12.345 shows as 12.3.
+                itemConcentrationView1.setText(String.format("%.1f", element.getElement(i).getValue()));
+                itemConcentrationColor1.setImageBitmap(this.bmps2[row_index]);
+            }
+        }
+
+        return rootView;
+    }
+
+}
