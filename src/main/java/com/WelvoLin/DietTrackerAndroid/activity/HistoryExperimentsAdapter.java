@@ -10,10 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.WelvoLin.DietTrackerAndroid.R;
+import com.WelvoLin.DietTrackerAndroid.Utils;
 import com.WelvoLin.DietTrackerAndroid.models.ElementItem;
 import com.WelvoLin.DietTrackerAndroid.models.ElementItem2;
 import com.WelvoLin.DietTrackerAndroid.models.Experiment;
-import com.WelvoLin.DietTrackerAndroid.utils.utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public class HistoryExperimentsAdapter extends ArrayAdapter<Experiment> {
             ElementItem2[] results2 = ElementItem.convert2(results, experiment.getMode());
             HistoryExperimentItemsAdapter itemsAdapter = new HistoryExperimentItemsAdapter(context, R.layout.history_element_item, new ArrayList<ElementItem2>(Arrays.asList(results2)));
             listView.setAdapter(itemsAdapter);
-            utils.setListViewHeightBasedOnChildren(listView);
+            Utils.setListViewHeightBasedOnChildren(listView);
         }
 
         return itemView;

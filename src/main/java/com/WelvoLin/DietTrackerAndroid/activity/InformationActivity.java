@@ -20,11 +20,13 @@ public class InformationActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_information);
 
         textview_usage  = (LineTextView) findViewById(R.id.usage);
+        textview_urine_interpretation = (LineTextView) findViewById(R.id.urine_interpretation);
         textview_water_interpretation = (LineTextView) findViewById(R.id.water_interpretation);
         textview_contact = (LineTextView) findViewById(R.id.contact);
         textview_logout = (LineTextView) findViewById(R.id.logout);
 
         textview_usage.setOnClickListener(this);
+        textview_urine_interpretation.setOnClickListener(this);
         textview_water_interpretation.setOnClickListener(this);
         textview_contact.setOnClickListener(this);
         textview_logout.setOnClickListener(this);

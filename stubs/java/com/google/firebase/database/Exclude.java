@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Firebase Realtime Database annotation that keeps a member out of
+ * serialization (see FirebaseDatabase in this folder).
+ */
+package com.google.firebase.database;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface Exclude {
+}
