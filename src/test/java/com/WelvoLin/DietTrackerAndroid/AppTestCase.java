@@ -1,17 +1,23 @@
 package com.WelvoLin.DietTrackerAndroid;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.WelvoLin.DietTrackerAndroid.activity.LoginActivity;
 
 import com.WelvoLin.DietTrackerAndroid.models.UserDataModel;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -46,6 +52,46 @@ public abstract class AppTestCase {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The dialog on top, if one is showing. */
+    protected static AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Answers the dialog on top with its positive button, as a user taps it. */
+    protected static void tapOk() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens the login screen and agrees to the terms, then the privacy policy, as a user does. */
+    protected static LoginActivity agreedLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        tapOk();
+        tapOk();
+        return login;
+    }
+
+    /** A new account, signed in, as the sign-up screen leaves it (its verification sent). */
+    protected static FirebaseUser newUser(String email) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        user.sendEmailVerification();
+        return user;
+    }
+
+    /** Types into a text field. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view. */
+    protected static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     /** Starts the activity that the given one started last, as Android would, and checks its class. */

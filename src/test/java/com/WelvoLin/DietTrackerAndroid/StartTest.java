@@ -3,13 +3,18 @@ package com.WelvoLin.DietTrackerAndroid;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.WelvoLin.DietTrackerAndroid.activity.FragmentActivity;
 import com.WelvoLin.DietTrackerAndroid.activity.LoginActivity;
 import com.WelvoLin.DietTrackerAndroid.activity.SplashActivity;
+import com.WelvoLin.DietTrackerAndroid.models.UserDataModel;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +33,18 @@ public class StartTest extends AppTestCase {
         wait(1);
         next(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void signedInUserHasDataLoadedAndOpensTheTabs() {
+        String uid = newUser("me@mail.example").getUid();
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("profile")
+                .setValue(Collections.singletonMap("email", "me@mail.example"), null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        next(splash, FragmentActivity.class);
+        assertEquals(uid, UserDataModel.getInstance().curData.uid);
+        assertEquals("me@mail.example", UserDataModel.getInstance().curData.profile.email);
     }
 
     @Test
