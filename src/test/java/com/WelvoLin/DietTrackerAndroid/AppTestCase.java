@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.WelvoLin.DietTrackerAndroid.activity.FragmentActivity;
 import com.WelvoLin.DietTrackerAndroid.activity.LoginActivity;
 
 import com.WelvoLin.DietTrackerAndroid.models.UserDataModel;
@@ -81,6 +82,17 @@ public abstract class AppTestCase {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         user.sendEmailVerification();
         return user;
+    }
+
+    /** Signs up and signs in through the login screen, as a user does; returns the main tabs. */
+    protected static FragmentActivity signedIn() {
+        newUser("me@mail.example");
+        FirebaseAuth.getInstance().signOut();
+        LoginActivity login = agreedLogin();
+        type(login, R.id.editTextEmail, "me@mail.example");
+        type(login, R.id.editTextPassword, "secret1");
+        tap(login, R.id.buttonSignin);
+        return next(login, FragmentActivity.class);
     }
 
     /** Types into a text field. */
