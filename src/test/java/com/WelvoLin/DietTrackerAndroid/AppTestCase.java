@@ -18,11 +18,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,6 +44,7 @@ public abstract class AppTestCase {
         }
         UserDataModel.sInstanse = null;
         AppData.clearAllExperiments();
+        started.clear();
     }
 
     protected static void idle() {
@@ -106,13 +110,23 @@ public abstract class AppTestCase {
         idle();
     }
 
-    /** Starts the activity that the given one started last, as Android would, and checks its class. */
+    private static final Map<Activity, ActivityController<?>> started = new HashMap<>();
+
+    /**
+     * Starts the activity that the given one started last, as Android would, and checks its
+     * class; the one it covers is paused and stopped.
+     */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<?> covered = started.get(from);
+        if (covered != null && !from.isFinishing()) {
+            covered.pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        started.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
     }
 }

@@ -93,7 +93,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (AppData.getExperiments().size() <= 0) {
 
             myRef.addListenerForSingleValueEvent(this);
-            myRef.addChildEventListener(this);
 
         } else {
             list = (ListView) findViewById(R.id.list);
@@ -136,7 +135,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         for(DataSnapshot child: dataSnapshot.getChildren()) {
             HashMap<String, Object> user = (HashMap<String, Object>) child.getValue();
-            AppData.addNewExperiment(Experiment.fromMap(user));
+            Experiment experiment = Experiment.fromMap(user);
+            experiment.fromStringNew();
+            AppData.addNewExperiment(experiment);
         }
 
         // show list here.

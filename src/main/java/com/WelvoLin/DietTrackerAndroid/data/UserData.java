@@ -678,11 +678,33 @@ public class UserData {
         return week;
     }
 
+    // average ketone of the strips of the last eight days that fall on the week day provided and
+    // have a ketone pad, -1 if there are none
     public double getKetoneAverageForWeekDay(String weekDay){
-        return -1;
+        double total = -1;
+        int count = 0;
+        for (Strips strip : getStripsValuesForWeekDay(weekDay)) {
+            if (!"UxpH".equals(strip.stripeType)) {
+                if (total == -1) total = 0;
+                count++;
+                total += Utils.getKetoneValue(strip);
+            }
+        }
+        return count > 0 ? total / count : total;
     }
 
+    // average pH of the strips of the last eight days that fall on the week day provided and have
+    // a pH pad, -1 if there are none
     public double getPHAverageForWeekDay(String weekDay){
-        return -1;
+        double total = -1;
+        int count = 0;
+        for (Strips strip : getStripsValuesForWeekDay(weekDay)) {
+            if (!"U1".equals(strip.stripeType)) {
+                if (total == -1) total = 0;
+                count++;
+                total += Utils.getPHValue(strip);
+            }
+        }
+        return count > 0 ? total / count : total;
     }
 }

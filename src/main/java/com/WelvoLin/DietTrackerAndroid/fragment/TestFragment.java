@@ -99,7 +99,6 @@ public class TestFragment extends Fragment implements View.OnClickListener, Chil
         Log.d(TAG, "AppData has " + AppData.getExperiments().size() + " experiments.");
         if (AppData.getExperiments().size() <= 0) {
             myRef.addListenerForSingleValueEvent(this);
-            myRef.addChildEventListener(this);
         } else {
             list = (ListView) rootView.findViewById(R.id.list);
             HistoryExperimentsAdapter adapter = new HistoryExperimentsAdapter(mcontext, R.layout.history_experiment_item, AppData.getExperiments());
@@ -147,6 +146,7 @@ public class TestFragment extends Fragment implements View.OnClickListener, Chil
         for (DataSnapshot child : dataSnapshot.getChildren()) {
             try {
                 Experiment e = Experiment.fromMap((HashMap<String, Object>) child.getValue());
+                e.fromStringNew();
                 AppData.addNewExperiment(e);
             } catch (Exception e) {
                 e.printStackTrace();

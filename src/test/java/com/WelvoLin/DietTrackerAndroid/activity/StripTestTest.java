@@ -184,4 +184,214 @@ public class StripTestTest extends AppTestCase {
         assertEquals(5.5, AppData.lastSolvers2[1], 1e-9);
         controller.destroy();
     }
+
+    /** A gallery app's media provider: it gives the file path of each picked image. */
+    public static class Gallery extends android.content.ContentProvider {
+        public boolean onCreate() { return true; }
+        public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), uri.getLastPathSegment()).getPath()});
+            return cursor;
+        }
+        public String getType(android.net.Uri uri) { return "image/jpeg"; }
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void galleryPhotoIsCopiedAndRecognized() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        ActivityController<TakeImageActivity> controller = camera();
+        TakeImageActivity take = controller.get();
+        File picked = photo(new int[]{KETONE[4], 0xFFFFFF}, new int[][]{KETONE, null});
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        picked.renameTo(new File(dcim, "strip.jpg"));
+        tap(take, R.id.galleryButton);
+        Intent pick = shadowOf(take).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(take).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gallery/images/strip.jpg")));
+        idle();
+        assertEquals(8.0, AppData.lastSolvers2[0], 0);
+        assertEquals(true, picked.exists());
+        controller.destroy();
+    }
+
+    /** Tests a Ketone strip reading 4.0, as a user does from the Test tab, and opens its result. */
+    static ResultViewActivity recognized(FragmentActivity tabs) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.fragment_content)).setCurrentItem(1, false);
+        idle();
+        tap(tabs, R.id.cameraButton);
+        TakeImageActivity take = next(tabs, TakeImageActivity.class);
+        photo(new int[]{KETONE[3], 0xFFFFFF}, new int[][]{KETONE, null});
+        shoot(take);
+        shadowOf(take).clearNextStartedActivities();
+        tap(take, R.id.doneButton);
+        return next(take, ResultViewActivity.class);
+    }
+
+    static View row(android.widget.ListView list, int i) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list.getChildAt(i);
+    }
+
+    @Test
+    public void resultShowsEachElementAndAPickedColourSetsItsValue() throws Exception {
+        ResultViewActivity result = recognized(signedIn());
+        android.widget.ListView list = result.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = row(list, 0);
+        assertEquals("Ketone", text(row, R.id.item_item));
+        assertEquals("4.0  [Moderate]", text(row, R.id.item_concentration));
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.itemcolor)).getDrawable());
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.item_concentration_color)).getDrawable());
+
+        row.performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout2).getVisibility());
+        android.view.ViewGroup choices = row.findViewById(R.id.scrollview_linearlayout);
+        assertEquals(6, choices.getChildCount());
+        choices.getChildAt(1).performClick();
+        assertEquals(0.5, AppData.getLastExperiment().getElement(0).getValue(), 0);
+        assertEquals(KETONE[1] | 0xFF000000, AppData.getLastExperiment().getElement(0).getColor());
+        assertEquals("0.5  [Trace]", text(row, R.id.item_concentration));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout1).getVisibility());
+    }
+
+    @Test
+    public void resultIsNamedSavedToTheAccountAndListed() throws Exception {
+        ResultViewActivity result = recognized(signedIn());
+        type(result, R.id.testNameEdit, "Morning");
+        assertEquals("Morning", text(result.getWindow().getDecorView(), R.id.testName));
+        tap(result, R.id.saveButton);
+        FragmentActivity tabs = next(result, FragmentActivity.class);
+        String uid = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid();
+        java.util.List<com.WelvoLin.DietTrackerAndroid.data.UserData.Strips> strips = com.WelvoLin.DietTrackerAndroid.models.UserDataModel.getInstance().curData.strips;
+        assertEquals(1, strips.size());
+        assertEquals("Morning", strips.get(0).userName);
+        assertEquals(4.0, strips.get(0).userValue.get(0), 0);
+        assertEquals(1, AppData.getCountOfExperiments());
+        assertNotNull(uid);
+
+        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.fragment_content)).setCurrentItem(1, false);
+        idle();
+        android.widget.ListView history = (android.widget.ListView) tabs.findViewById(R.id.textView2).getRootView().findViewById(R.id.list);
+        assertEquals(1, history.getAdapter().getCount());
+    }
+
+    @Test
+    public void resultCloseReturns() throws Exception {
+        ResultViewActivity result = recognized(signedIn());
+        tap(result, R.id.closeButton);
+        assertEquals(true, result.isFinishing());
+        assertEquals(0, AppData.getCountOfExperiments());
+    }
+
+    /** Saves a Ketone/pH test reading 0.5 and 7.5, then starts a new session, as after logging in again. */
+    static FragmentActivity savedThenNewSession() throws Exception {
+        FragmentActivity tabs = signedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.fragment_content)).setCurrentItem(1, false);
+        idle();
+        tap(tabs, R.id.cameraButton);
+        TakeImageActivity take = next(tabs, TakeImageActivity.class);
+        tap(take, R.id.modeP9);
+        photo(new int[]{KETONE[1], PH[4], 0xFFFFFF}, new int[][]{KETONE, PH, null});
+        shoot(take);
+        shadowOf(take).clearNextStartedActivities();
+        tap(take, R.id.doneButton);
+        ResultViewActivity result = next(take, ResultViewActivity.class);
+        type(result, R.id.testNameEdit, "Evening");
+        tap(result, R.id.saveButton);
+        FragmentActivity after = next(result, FragmentActivity.class);
+        ((android.support.v4.view.ViewPager) after.findViewById(R.id.fragment_content)).setCurrentItem(3, false);
+        idle();
+        tap(after, R.id.pref_logout);
+        LoginActivity login = next(after, LoginActivity.class);
+        type(login, R.id.editTextEmail, "me@mail.example");
+        type(login, R.id.editTextPassword, "secret1");
+        tap(login, R.id.buttonSignin);
+        return next(login, FragmentActivity.class);
+    }
+
+    @Test
+    public void historyListsTheSavedTestsWithTheirElements() throws Exception {
+        FragmentActivity tabs = savedThenNewSession();
+        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.fragment_content)).setCurrentItem(1, false);
+        idle();
+        View page = tabs.findViewById(R.id.textView2).getRootView();
+        android.widget.ListView history = (android.widget.ListView) page.findViewById(R.id.list);
+        assertEquals(1, history.getAdapter().getCount());
+        View test = row(history, 0);
+        assertEquals("Evening", text(test, R.id.testName));
+        assertEquals("U2ka", text(test, R.id.testMode));
+        View elements = row((android.widget.ListView) test.findViewById(R.id.list), 0);
+        assertEquals("Ketone", text(elements, R.id.item_item1));
+        assertEquals("0.5   [Trace]   ", text(elements, R.id.item_concentration1));
+        assertEquals("pH", text(elements, R.id.item_item2));
+        assertEquals("7.5", text(elements, R.id.item_concentration2));
+    }
+
+    @Test
+    public void historyOfNoTestsShowsTheEmptyText() {
+        FragmentActivity tabs = signedIn();
+        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.fragment_content)).setCurrentItem(1, false);
+        idle();
+        View page = tabs.findViewById(R.id.textView2).getRootView();
+        assertEquals(0, ((android.widget.ListView) page.findViewById(R.id.list)).getCount());
+        assertEquals(true, page.findViewById(R.id.textView2).isShown());
+    }
+
+    @Test
+    public void savedStripValuesReachTheTrendCharts() throws Exception {
+        FragmentActivity tabs = savedThenNewSession();
+        View trends = tabs.findViewById(R.id.plus_item_ketone).getRootView();
+        int chart = tabs.getResources().getDimensionPixelSize(R.dimen.trends_body_graph_height);
+        assertEquals(View.VISIBLE, trends.findViewById(R.id.class.getField("trends_bar_outer_7_1_ketone").getInt(null)).getVisibility());
+        assertEquals("0.5", text(trends, R.id.class.getField("trends_value_7_ketone").getInt(null)));
+        assertEquals("7.5", text(trends, R.id.class.getField("trends_value_7_ph").getInt(null)));
+        assertEquals("N/A", text(trends, R.id.class.getField("trends_value_6_ph").getInt(null)));
+        assertEquals((int) ((7.5 - 4) * chart / 6), trends.findViewById(R.id.class.getField("trends_bar_7_1_ph").getInt(null)).getLayoutParams().height);
+    }
+
+    @Test
+    public void olderHistoryScreenListsThePostsWithItsButtons() throws Exception {
+        FragmentActivity tabs = savedThenNewSession();
+        String uid = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid();
+        com.google.firebase.database.DatabaseReference db = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        db.child("users").child(uid).child("strips").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                db.child("posts").child(uid).setValue(snapshot.getValue(), null);
+            }
+
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            }
+        });
+        idle();
+        AppData.clearAllExperiments();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        android.widget.ListView list = main.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Evening", text(row(list, 0), R.id.testName));
+        tap(main, R.id.cameraButton);
+        assertEquals(TakeImageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main, R.id.infoButton);
+        assertEquals(InformationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void experimentRowShowsNameDateModeAndFirstValue() throws Exception {
+        ResultViewActivity result = recognized(signedIn());
+        com.WelvoLin.DietTrackerAndroid.models.Experiment experiment = AppData.getLastExperiment();
+        ExperimentItemAdapter adapter = new ExperimentItemAdapter(result, R.layout.test_result_item,
+                new com.WelvoLin.DietTrackerAndroid.models.Experiment[]{experiment});
+        View row = adapter.getView(0, null, null);
+        assertEquals(experiment.getTableName(), text(row, R.id.testName));
+        assertEquals(experiment.getDate(), text(row, R.id.testDate));
+        assertEquals("U1", text(row, R.id.testMode));
+        assertEquals("4.0", text(row, R.id.item_concentration1));
+    }
 }

@@ -47,9 +47,12 @@ public class HealthLogTest extends AppTestCase {
     private static void weightDaysAgo(double kg, int days) {
         UserData.Weight w = new UserData.Weight();
         w.weight = kg;
-        // a second apart from the entries before it: entries are keyed by their second
-        w.timestamp = System.currentTimeMillis() / 1000 - days * Constants.DAY_IN_MILLI_SECONDS / 1000
-                - UserDataModel.getInstance().curData.weight.size();
+        // at noon that day, a minute after the entries before it: entries are keyed by their second
+        java.util.Calendar noon = java.util.Calendar.getInstance();
+        noon.add(java.util.Calendar.DAY_OF_MONTH, -days);
+        noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        noon.set(java.util.Calendar.MINUTE, UserDataModel.getInstance().curData.weight.size());
+        w.timestamp = noon.getTimeInMillis() / 1000;
         UserDataModel.getInstance().saveWeight(w, new UserDataModel.UserDataSaveDelegate() {
             public void onDataSaved(UserData d) {
             }
