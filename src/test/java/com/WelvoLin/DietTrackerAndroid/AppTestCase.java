@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,23 @@ public abstract class AppTestCase {
         UserDataModel.sInstanse = null;
         AppData.clearAllExperiments();
         started.clear();
+    }
+
+    /** Closes the screens a test opened, so nothing of theirs (the strip timer) runs on. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started.values()) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** Opens a screen as the launcher or a test host would. */
+    protected static <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        started.put(controller.get(), controller);
+        return controller;
     }
 
     protected static void idle() {

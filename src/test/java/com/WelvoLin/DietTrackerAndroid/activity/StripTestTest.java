@@ -60,7 +60,7 @@ public class StripTestTest extends AppTestCase {
 
     static ActivityController<TakeImageActivity> camera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(TakeImageActivity.class).setup();
+        return open(TakeImageActivity.class);
     }
 
     @Test
@@ -77,7 +77,6 @@ public class StripTestTest extends AppTestCase {
         assertEquals(View.VISIBLE, take.findViewById(R.id.frameDoneButton).getVisibility());
         assertEquals(4.0, AppData.lastSolvers2[0], 0);
         assertNotNull(AppData.getLastExperiment());
-        controller.destroy();
     }
 
     /** Takes the photo with the camera button, the camera writing it where it was asked to. */
@@ -121,7 +120,6 @@ public class StripTestTest extends AppTestCase {
         Thread.sleep(200);
         idle();
         assertEquals(true, Integer.parseInt(text(take.getWindow().getDecorView(), R.id.timerText)) >= 29);
-        controller.destroy();
     }
 
     @Test
@@ -141,7 +139,6 @@ public class StripTestTest extends AppTestCase {
         tap(take, R.id.doneButton);
         assertEquals("Failed to recognize strip U1.", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, shadowOf(take).getNextStartedActivity());
-        controller.destroy();
     }
 
     @Test
@@ -155,7 +152,6 @@ public class StripTestTest extends AppTestCase {
         assertEquals(View.GONE, take.findViewById(R.id.undoButton).getVisibility());
         assertEquals(View.GONE, take.findViewById(R.id.frameDoneButton).getVisibility());
         assertEquals(R.drawable.imgguidestrip, shadowOf(((android.widget.ImageView) take.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
-        controller.destroy();
     }
 
     @Test
@@ -168,7 +164,6 @@ public class StripTestTest extends AppTestCase {
         assertEquals(0.5, AppData.lastSolvers2[0], 0);
         assertEquals(7.5, AppData.lastSolvers2[1], 0);
         assertEquals(2, AppData.getLastExperiment().getElements().length);
-        controller.destroy();
     }
 
     @Test
@@ -182,7 +177,6 @@ public class StripTestTest extends AppTestCase {
         // pads read 5.0 and 6.0: neither range rule holds, so the pH is their mean
         assertEquals(5.5, AppData.lastSolvers2[0], 1e-9);
         assertEquals(5.5, AppData.lastSolvers2[1], 1e-9);
-        controller.destroy();
     }
 
     /** A gallery app's media provider: it gives the file path of each picked image. */
@@ -215,7 +209,6 @@ public class StripTestTest extends AppTestCase {
         idle();
         assertEquals(8.0, AppData.lastSolvers2[0], 0);
         assertEquals(true, picked.exists());
-        controller.destroy();
     }
 
     /** Tests a Ketone strip reading 4.0, as a user does from the Test tab, and opens its result. */
