@@ -65,8 +65,7 @@ public class StripTestTest extends AppTestCase {
 
     @Test
     public void cameraPhotoIsRecognizedAndMeasured() throws Exception {
-        ActivityController<TakeImageActivity> controller = camera();
-        TakeImageActivity take = controller.get();
+        TakeImageActivity take = camera().get();
         photo(new int[]{KETONE[3], 0xFFFFFF}, new int[][]{KETONE, null});
         tap(take, R.id.cameraButton);
         Intent capture = shadowOf(take).getNextStartedActivityForResult().intent;
@@ -110,8 +109,7 @@ public class StripTestTest extends AppTestCase {
 
     @Test
     public void timerCountsDownAndRestartsWhenTapped() throws Exception {
-        ActivityController<TakeImageActivity> controller = camera();
-        TakeImageActivity take = controller.get();
+        TakeImageActivity take = camera().get();
         Thread.sleep(2500);
         idle();
         int shown = Integer.parseInt(text(take.getWindow().getDecorView(), R.id.timerText));
@@ -124,8 +122,7 @@ public class StripTestTest extends AppTestCase {
 
     @Test
     public void unreadablePhotoShowsTheFailureAlertAndNext() throws Exception {
-        ActivityController<TakeImageActivity> controller = camera();
-        TakeImageActivity take = controller.get();
+        TakeImageActivity take = camera().get();
         File file = photo(new int[]{KETONE[3], 0xFFFFFF}, new int[][]{KETONE, null});
         FileOutputStream out = new FileOutputStream(file);
         out.write("not a photo".getBytes());
@@ -143,8 +140,7 @@ public class StripTestTest extends AppTestCase {
 
     @Test
     public void undoResetsTheView() throws Exception {
-        ActivityController<TakeImageActivity> controller = camera();
-        TakeImageActivity take = controller.get();
+        TakeImageActivity take = camera().get();
         photo(new int[]{KETONE[3], 0xFFFFFF}, new int[][]{KETONE, null});
         shoot(take);
         tap(take, R.id.undoButton);
@@ -156,8 +152,7 @@ public class StripTestTest extends AppTestCase {
 
     @Test
     public void ketonePHStripMeasuresBothPads() throws Exception {
-        ActivityController<TakeImageActivity> controller = camera();
-        TakeImageActivity take = controller.get();
+        TakeImageActivity take = camera().get();
         tap(take, R.id.modeP9);
         photo(new int[]{KETONE[1], 0x4FA36B, 0xFFFFFF}, new int[][]{KETONE, new int[]{0xF08A24, 0xE5B83C, 0xC7C83E, 0x8DB84A, 0x4FA36B, 0x2F8A87}, null});
         shoot(take);
@@ -168,8 +163,7 @@ public class StripTestTest extends AppTestCase {
 
     @Test
     public void pHStripTakesItsValueFromBothPads() throws Exception {
-        ActivityController<TakeImageActivity> controller = camera();
-        TakeImageActivity take = controller.get();
+        TakeImageActivity take = camera().get();
         tap(take, R.id.modepH);
         int[] low = {0xE0402A, 0xEA5F2A, 0xF07E2A, 0xF39C2E, 0xEDB638, 0xE2C842};
         photo(new int[]{low[3], PH[1], 0xFFFFFF}, new int[][]{low, PH, null});
@@ -196,8 +190,7 @@ public class StripTestTest extends AppTestCase {
     @Test
     public void galleryPhotoIsCopiedAndRecognized() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
-        ActivityController<TakeImageActivity> controller = camera();
-        TakeImageActivity take = controller.get();
+        TakeImageActivity take = camera().get();
         File picked = photo(new int[]{KETONE[4], 0xFFFFFF}, new int[][]{KETONE, null});
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
