@@ -2,15 +2,16 @@
  * Stand-in for libzlitmus, the native strip-recognition engine behind zallenix.ZLitmus and
  * zallenix.ZColorInfo, which can't be had here. It really reads the photo (a JPEG, decoded with
  * libjpeg) and measures it, but finds no strip in it: the pads are taken to lie in a fixed layout,
- * scaled to the image, and process2 fails only when the photo can't be decoded. The engine data
- * file given to process2 is not read.
+ * scaled to the image. process2 fails when the photo can't be decoded, when it is under 16 pixels
+ * wide or high, or when the mode is neither 9 nor 10. The engine data file it is given is not read.
  *
  * Layout, for an image W x H with N big pads (mode 9 = U1: N = 2, mode 10 = U2ka: N = 3):
  *   - the image is cut into N columns of width W / N, one per pad, left to right;
  *   - pad i's big region is the middle half of its column across, from 0.10 H to 0.40 H down;
  *   - its small reference squares sit below, from 0.50 H to 0.95 H, in a grid of 2 columns and
- *     3 rows, filled row by row; each square is the middle 60% of its grid cell;
- *   - small squares per pad: mode 9: 6, 0; mode 10: 6, 6, 0.
+ *     3 rows (mode 9) or 4 rows (mode 10), filled row by row; each square is the middle 60% of
+ *     its grid cell;
+ *   - small squares per pad: mode 9: 6, 0; mode 10: 6, 7, 0.
  * The total region is the rectangle from 0.10 H to 0.95 H across the whole width. A colour is the
  * mean of the region's pixels; a histogram has 8 bins per channel (r, then g, then b), each the
  * share of the region's pixels that fall in it. Corners are given as x, y pairs clockwise from the
@@ -25,7 +26,7 @@
 #include <string.h>
 
 #define BIG_MAX 10
-#define SMALL_MAX 6
+#define SMALL_MAX 7
 #define BINS 8
 
 typedef struct { int x0, y0, x1, y1; } Rect;
@@ -96,9 +97,9 @@ static void mean_color(Rect r, int out[3]) {
 }
 
 static void locate(int mode) {
-    static const int smalls9[] = {6, 0}, smalls10[] = {6, 6, 0};
+    static const int smalls9[] = {6, 0}, smalls10[] = {6, 7, 0};
     const int *smalls = mode == 9 ? smalls9 : smalls10;
-    double cw = (double) width / (mode == 9 ? 2 : 3), gh = 0.45 * height / 3;
+    double cw = (double) width / (mode == 9 ? 2 : 3), gh = 0.45 * height / (mode == 9 ? 3 : 4);
     memset(&info, 0, sizeof info);
     info.bigCount = mode == 9 ? 2 : 3;
     total = rect(0, 0.10 * height, width, 0.95 * height);

@@ -1,16 +1,16 @@
 /*
  * Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), which is not served
- * here. Accounts live in memory for the life of the process. A wrong password, an unknown email or
- * an email already in use fails the Task, as the service does. It cannot send mail:
- * sendEmailVerification marks the account verified, standing for the user following the link,
- * and a password reset only checks that the account exists. Auth-state listeners hear sign-in
- * and sign-out on the main thread.
+ * here. Accounts live in memory for the life of the process, each with a random UUID as its uid. A
+ * wrong password, an unknown email or an email already in use fails the Task with a short message;
+ * it checks no email format or password length, as the screens check their input. It cannot send
+ * mail: sendEmailVerification marks the account verified, standing for the user following the
+ * link, and a password reset only checks that the account exists. Auth-state listeners hear
+ * sign-in and sign-out on the main thread.
  */
 package com.google.firebase.auth;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Patterns;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -45,16 +45,10 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            return Tasks.forException(new Exception("The email address is badly formatted."));
-        }
-        if (password.length() < 6) {
-            return Tasks.forException(new Exception("The given password is invalid. [ Password should be at least 6 characters ]"));
-        }
         if (accounts.containsKey(email)) {
-            return Tasks.forException(new Exception("The email address is already in use by another account."));
+            return Tasks.forException(new Exception("An account with this email exists already."));
         }
-        FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28), password);
+        FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString(), password);
         accounts.put(email, user);
         return signIn(user);
     }
@@ -62,17 +56,17 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         FirebaseUser user = accounts.get(email);
         if (user == null) {
-            return Tasks.forException(new Exception("There is no user record corresponding to this identifier. The user may have been deleted."));
+            return Tasks.forException(new Exception("No account has this email."));
         }
         if (!user.password.equals(password)) {
-            return Tasks.forException(new Exception("The password is invalid or the user does not have a password."));
+            return Tasks.forException(new Exception("Wrong password."));
         }
         return signIn(user);
     }
 
     public Task<Void> sendPasswordResetEmail(String email) {
         if (!accounts.containsKey(email)) {
-            return Tasks.forException(new Exception("There is no user record corresponding to this identifier. The user may have been deleted."));
+            return Tasks.forException(new Exception("No account has this email."));
         }
         return Tasks.forResult(null);
     }

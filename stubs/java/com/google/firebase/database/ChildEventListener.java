@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Firebase Realtime Database child listener (see FirebaseDatabase in this folder).
- * Children are always in key order here, so onChildMoved is never raised.
+ * The app's screens implement it and remove it; this stand-in takes no child listeners, so none of
+ * its events is raised.
  */
 package com.google.firebase.database;
 

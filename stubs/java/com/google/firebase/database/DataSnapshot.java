@@ -12,14 +12,11 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class DataSnapshot {
-    private final String key;
     private final Object node;
 
-    DataSnapshot(String key, Object node) {
-        this.key = key;
+    DataSnapshot(Object node) {
         this.node = node;
     }
-
 
     public Object getValue() {
         return toValue(node);
@@ -32,16 +29,11 @@ public class DataSnapshot {
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (node instanceof TreeMap) {
-            for (Map.Entry<String, Object> e : ((TreeMap<String, Object>) node).entrySet()) {
-                children.add(new DataSnapshot(e.getKey(), e.getValue()));
+            for (Object child : ((TreeMap<String, Object>) node).values()) {
+                children.add(new DataSnapshot(child));
             }
         }
         return children;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + key + ", value = " + getValue() + " }";
     }
 
     private static Object toValue(Object node) {

@@ -2,8 +2,8 @@
  * Stand-in for a Firebase Realtime Database location (see FirebaseDatabase in this folder).
  * setValue stores maps, lists, numbers, strings and booleans as Firebase does: lists become
  * children keyed "0", "1", ..., whole numbers are kept as Long and others as Double, and null or
- * empty values remove the location. Listeners at a location hear every change at or below it;
- * like Firebase, events are raised on the main thread, the listeners' before the writer's
+ * empty values remove the location. Value listeners at a location hear every change at or below
+ * it; like Firebase, events are raised on the main thread, the listeners' before the writer's
  * CompletionListener.
  */
 package com.google.firebase.database;
@@ -23,12 +23,12 @@ public class DatabaseReference {
         void onComplete(DatabaseError error, DatabaseReference ref);
     }
 
-    /** A listener registered at a location: a ValueEventListener or a ChildEventListener. */
+    /** A value listener registered at a location. */
     static class Registration {
         final List<String> path;
-        final Object listener;
+        final ValueEventListener listener;
 
-        Registration(List<String> path, Object listener) {
+        Registration(List<String> path, ValueEventListener listener) {
             this.path = path;
             this.listener = listener;
         }
@@ -85,7 +85,7 @@ public class DatabaseReference {
         for (int i = 0; i < before.size(); i++) {
             Registration r = db.registrations.get(i);
             Object now = read(r.path);
-            if (!Objects.equals(before.get(i), now)) raise(r, before.get(i), now);
+            if (!Objects.equals(before.get(i), now)) raise(r, now);
         }
         final DatabaseReference self = this;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -97,7 +97,7 @@ public class DatabaseReference {
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
-        final DataSnapshot snapshot = new DataSnapshot(getKey(), read(path));
+        final DataSnapshot snapshot = new DataSnapshot(read(path));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -109,80 +109,30 @@ public class DatabaseReference {
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         Registration r = new Registration(path, listener);
         db.registrations.add(r);
-        raise(r, null, read(path));
-        return listener;
-    }
-
-    public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        Registration r = new Registration(path, listener);
-        db.registrations.add(r);
-        raise(r, null, read(path));
+        raise(r, read(path));
         return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        remove(listener);
-    }
-
-    public void removeEventListener(ChildEventListener listener) {
-        remove(listener);
-    }
-
-    private void remove(Object listener) {
         for (int i = db.registrations.size() - 1; i >= 0; i--) {
             Registration r = db.registrations.get(i);
             if (r.listener == listener && r.path.equals(path)) db.registrations.remove(i);
         }
     }
 
-    /** Posts the events that the change of r's location from before to now raises for r. */
-    private void raise(final Registration r, Object before, Object now) {
-        final String key = r.path.isEmpty() ? null : r.path.get(r.path.size() - 1);
-        if (r.listener instanceof ValueEventListener) {
-            final DataSnapshot snapshot = new DataSnapshot(key, now);
-            post(r, new Runnable() {
-                @Override
-                public void run() {
-                    ((ValueEventListener) r.listener).onDataChange(snapshot);
-                }
-            });
-            return;
-        }
-        final ChildEventListener listener = (ChildEventListener) r.listener;
-        Map<String, Object> old = before instanceof TreeMap ? (TreeMap<String, Object>) before : new TreeMap<String, Object>();
-        Map<String, Object> cur = now instanceof TreeMap ? (TreeMap<String, Object>) now : new TreeMap<String, Object>();
-        for (final String child : old.keySet()) {
-            if (!cur.containsKey(child)) {
-                final DataSnapshot snapshot = new DataSnapshot(child, old.get(child));
-                post(r, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onChildRemoved(snapshot);
-                    }
-                });
+    /** No child listener is ever registered here, so there is none to remove. */
+    public void removeEventListener(ChildEventListener listener) {
+    }
+
+    /** Posts r's value event for its location's new value. */
+    private void raise(final Registration r, Object now) {
+        final DataSnapshot snapshot = new DataSnapshot(now);
+        post(r, new Runnable() {
+            @Override
+            public void run() {
+                r.listener.onDataChange(snapshot);
             }
-        }
-        String previous = null;
-        for (final String child : cur.keySet()) {
-            final DataSnapshot snapshot = new DataSnapshot(child, cur.get(child));
-            final String previousKey = previous;
-            if (!old.containsKey(child)) {
-                post(r, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onChildAdded(snapshot, previousKey);
-                    }
-                });
-            } else if (!old.get(child).equals(cur.get(child))) {
-                post(r, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onChildChanged(snapshot, previousKey);
-                    }
-                });
-            }
-            previous = child;
-        }
+        });
     }
 
     /** An event reaches its listener only while that listener is still registered. */

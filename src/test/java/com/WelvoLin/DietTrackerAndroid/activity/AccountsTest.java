@@ -85,7 +85,7 @@ public class AccountsTest extends AppTestCase {
         type(signup, R.id.editTextEmail, "taken@mail.example");
         type(signup, R.id.editTextPassword, "other12");
         tap(signup, R.id.buttonSignup);
-        assertEquals("Registration failed: The email address is already in use by another account.", lastToast());
+        assertEquals("Registration failed: An account with this email exists already.", lastToast());
         assertFalse(signup.isFinishing());
     }
 

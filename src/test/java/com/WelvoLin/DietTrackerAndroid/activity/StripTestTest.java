@@ -30,14 +30,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class StripTestTest extends AppTestCase {
 
     static final int[] KETONE = {0xF3E2C0, 0xE9B8C2, 0xD58DAA, 0xB2547F, 0x8A2F66, 0x5C1B4A};
-    static final int[] PH = {0xF08A24, 0xE5B83C, 0xC7C83E, 0x8DB84A, 0x4FA36B, 0x2F8A87};
+    static final int[] PH = {0xF08A24, 0xE5B83C, 0xC7C83E, 0x8DB84A, 0x4FA36B, 0x2F8A87, 0x2B5F9E};
 
     /**
      * A photo in the engine stand-in's layout (stubs/zlitmus/zlitmus.c): per pad, its colour in
-     * the top band and its reference squares in a 2 x 3 grid below.
+     * the top band and its reference squares below, in a grid of 2 columns and 3 rows (two pads)
+     * or 4 rows (three pads).
      */
     static File photo(int[] pads, int[][] refs) throws Exception {
-        int w = 600, h = 400, cw = w / pads.length;
+        int w = 600, h = 400, cw = w / pads.length, rows = pads.length == 2 ? 3 : 4;
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -45,7 +46,7 @@ public class StripTestTest extends AppTestCase {
                 if (y < 0.45 * h) {
                     c = pads[i];
                 } else if (y >= 0.5 * h && refs[i] != null) {
-                    int j = (int) ((y - 0.5 * h) / (0.45 * h / 3)) * 2 + (x - i * cw) / (cw / 2);
+                    int j = (int) ((y - 0.5 * h) / (0.45 * h / rows)) * 2 + (x - i * cw) / (cw / 2);
                     if (j < refs[i].length) c = refs[i][j];
                 }
                 image.setRGB(x, y, c);
@@ -154,10 +155,10 @@ public class StripTestTest extends AppTestCase {
     public void ketonePHStripMeasuresBothPads() throws Exception {
         TakeImageActivity take = camera().get();
         tap(take, R.id.modeP9);
-        photo(new int[]{KETONE[1], 0x4FA36B, 0xFFFFFF}, new int[][]{KETONE, new int[]{0xF08A24, 0xE5B83C, 0xC7C83E, 0x8DB84A, 0x4FA36B, 0x2F8A87}, null});
+        photo(new int[]{KETONE[1], PH[6], 0xFFFFFF}, new int[][]{KETONE, PH, null});
         shoot(take);
         assertEquals(0.5, AppData.lastSolvers2[0], 0);
-        assertEquals(7.5, AppData.lastSolvers2[1], 0);
+        assertEquals(8.5, AppData.lastSolvers2[1], 0);
         assertEquals(2, AppData.getLastExperiment().getElements().length);
     }
 
