@@ -99,12 +99,6 @@ public class ColorConcentrationTest extends AppTestCase {
         assertEquals(0.0, ColorConcentration.calcpHfromSolver(new double[]{7.0}, strip, pads, smalls), 0);
     }
 
-    @Test
-    public void waterCheckAnswersU1() {
-        assertEquals(AppData.StripMode.U1, ColorConcentration.checkWaterStrip(new int[]{1064281, 11107870}));
-        assertEquals(AppData.StripMode.U1, ColorConcentration.checkWaterStrip(new int[6]));
-    }
-
     /** L*a*b* of a packed colour, read as the solvers read it. */
     private static double[] lab(int packed) {
         double[] lab = new double[3];

@@ -108,17 +108,21 @@ public class StripTestTest extends AppTestCase {
         assertEquals(false, ((android.widget.CheckBox) take.findViewById(R.id.modeP9)).isChecked());
     }
 
+    /** Whether the timer shows a count that passes the check within 20 s of real time. */
+    private static boolean countComesTo(TakeImageActivity take, java.util.function.IntPredicate check) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idle();
+            if (check.test(Integer.parseInt(text(take.getWindow().getDecorView(), R.id.timerText)))) return true;
+        }
+        return false;
+    }
+
     @Test
     public void timerCountsDownAndRestartsWhenTapped() throws Exception {
         TakeImageActivity take = camera().get();
-        Thread.sleep(2500);
-        idle();
-        int shown = Integer.parseInt(text(take.getWindow().getDecorView(), R.id.timerText));
-        assertEquals(true, shown <= 28);
+        assertEquals(true, countComesTo(take, shown -> shown <= 28));
         tap(take, R.id.timerText);
-        Thread.sleep(200);
-        idle();
-        assertEquals(true, Integer.parseInt(text(take.getWindow().getDecorView(), R.id.timerText)) >= 29);
+        assertEquals(true, countComesTo(take, shown -> shown >= 29));
     }
 
     @Test

@@ -207,14 +207,14 @@ public class CaloriesActivity extends AppCompatActivity implements View.OnClickL
 	}
 	
 	/**
-	 * getChildAt counts only the rows currently laid out, so editIndex is matched against those
-	 * positions; when the broadcast carried no index it is -1, which matches no row and takes
-	 * every row out of edit mode.
+	 * getChildAt counts only the rows currently laid out, so editIndex is matched against each
+	 * row's list position, its child index plus the first visible position; when the broadcast
+	 * carried no index it is -1, which matches no row and takes every row out of edit mode.
 	 */
 	private void hideItemEditMode(int editIndex) {
 		for (int i = 0; i < calories_list.getChildCount(); i++) {
 			CaloriesListItem item = (CaloriesListItem) calories_list.getChildAt(i);
-			if (i != editIndex) {
+			if (i + calories_list.getFirstVisiblePosition() != editIndex) {
 				item.hideEditMode();
 			}
 		}

@@ -229,13 +229,14 @@ public class MoodActivity extends AppCompatActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * Every laid-out row except editIndex leaves edit mode; getChildAt counts visible rows only,
-	 * and a missing index arrives as -1, which matches no row.
+	 * Every laid-out row except editIndex leaves edit mode; getChildAt counts visible rows only, so
+	 * a row's list position is its child index plus the first visible position, and a missing
+	 * index arrives as -1, which matches no row.
 	 */
 	private void hideItemEditMode(int editIndex) {
 		for (int i = 0; i < mood_list.getChildCount(); i++) {
 			MoodListItem item = (MoodListItem) mood_list.getChildAt(i);
-			if (i != editIndex) {
+			if (i + mood_list.getFirstVisiblePosition() != editIndex) {
 				item.hideEditMode();
 			}
 		}

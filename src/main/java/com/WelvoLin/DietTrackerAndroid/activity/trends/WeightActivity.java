@@ -148,7 +148,7 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
   private void hideItemEditMode(int exceptionIndex) {
     for (int i = 0; i < weight_list.getChildCount(); i++) {
       WeightListItem item = (WeightListItem) weight_list.getChildAt(i);
-      if (i != exceptionIndex)
+      if (i + weight_list.getFirstVisiblePosition() != exceptionIndex)
         item.hideEditMode();
     }
   }

@@ -130,6 +130,37 @@ public class HealthLogTest extends AppTestCase {
     }
 
     @Test
+    public void weightRowsReusedWhileScrollingFillTheEditBoxFromTheirOwnEntry() {
+        FragmentActivity tabs = signedIn();
+        for (int i = 0; i < 12; i++) weightDaysAgo(70 + i, 1);
+        WeightActivity weight = openWeight(tabs);
+        ListView list = weight.findViewById(R.id.weight_list);
+        list.scrollListBy(list.getChildAt(0).getHeight() * 3);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals(((TextView) row.findViewById(R.id.weight)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.weight_value)).getText() + " lbs");
+        }
+    }
+
+    @Test
+    public void editOfARowInAScrolledListKeepsItsForm() {
+        FragmentActivity tabs = signedIn();
+        for (int i = 0; i < 12; i++) weightDaysAgo(70 + i, 1);
+        WeightActivity weight = openWeight(tabs);
+        ListView list = weight.findViewById(R.id.weight_list);
+        list.setSelection(4);
+        idle();
+        assertEquals(true, list.getFirstVisiblePosition() > 0);
+        View row = list.getChildAt(1);
+        row.findViewById(R.id.edit).performClick();
+        idle();
+        assertEquals(View.GONE, weight.findViewById(R.id.add_layout).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.edit_view).getVisibility());
+    }
+
+    @Test
     public void caloriesAreSavedAndTotalledForToday() {
         FragmentActivity tabs = signedIn();
         tap(tabs, R.id.plus_item_calories);

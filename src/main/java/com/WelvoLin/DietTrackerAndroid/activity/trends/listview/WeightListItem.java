@@ -143,6 +143,7 @@ public class WeightListItem extends RelativeLayout {
 
         initViews();
         mLBS.setChecked(true);
+        mWeightEdit.setText(Utils.getWeightValueString(mData.weight, false, isLBSMode));
 
         mWeight.setText(Utils.getWeightString(mData.weight, false, isLBSMode));
         mDate.setText(Utils.getDateForDisplay(mData.timestamp * 1000L));
