@@ -129,11 +129,16 @@ public class HealthLogTest extends AppTestCase {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    @Test
-    public void weightRowsReusedWhileScrollingFillTheEditBoxFromTheirOwnEntry() {
+    /** The weight log over twelve entries of yesterday, more than its list shows at once. */
+    private static WeightActivity weightLogOfTwelve() {
         FragmentActivity tabs = signedIn();
         for (int i = 0; i < 12; i++) weightDaysAgo(70 + i, 1);
-        WeightActivity weight = openWeight(tabs);
+        return openWeight(tabs);
+    }
+
+    @Test
+    public void weightRowsReusedWhileScrollingFillTheEditBoxFromTheirOwnEntry() {
+        WeightActivity weight = weightLogOfTwelve();
         ListView list = weight.findViewById(R.id.weight_list);
         list.scrollListBy(list.getChildAt(0).getHeight() * 3);
         idle();
@@ -146,9 +151,7 @@ public class HealthLogTest extends AppTestCase {
 
     @Test
     public void editOfARowInAScrolledListKeepsItsForm() {
-        FragmentActivity tabs = signedIn();
-        for (int i = 0; i < 12; i++) weightDaysAgo(70 + i, 1);
-        WeightActivity weight = openWeight(tabs);
+        WeightActivity weight = weightLogOfTwelve();
         ListView list = weight.findViewById(R.id.weight_list);
         list.setSelection(4);
         idle();
