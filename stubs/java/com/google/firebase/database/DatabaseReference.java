@@ -124,23 +124,16 @@ public class DatabaseReference {
     public void removeEventListener(ChildEventListener listener) {
     }
 
-    /** Posts r's value event for its location's new value. */
+    /**
+     * Posts r's value event for its location's new value; it reaches the listener only while that
+     * listener is still registered.
+     */
     private void raise(final Registration r, Object now) {
         final DataSnapshot snapshot = new DataSnapshot(now);
-        post(r, new Runnable() {
-            @Override
-            public void run() {
-                r.listener.onDataChange(snapshot);
-            }
-        });
-    }
-
-    /** An event reaches its listener only while that listener is still registered. */
-    private void post(final Registration r, final Runnable event) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (db.registrations.contains(r)) event.run();
+                if (db.registrations.contains(r)) r.listener.onDataChange(snapshot);
             }
         });
     }
