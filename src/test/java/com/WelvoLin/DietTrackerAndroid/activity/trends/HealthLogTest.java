@@ -163,16 +163,21 @@ public class HealthLogTest extends AppTestCase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.edit_view).getVisibility());
     }
 
+    /** Fills the add form of the calories log. */
+    private static void typeCalories(CaloriesActivity calories, String kcal, String protein, String carbs, String fats) {
+        type(calories, R.id.calories_value, kcal);
+        type(calories, R.id.protein_value, protein);
+        type(calories, R.id.carbs_value, carbs);
+        type(calories, R.id.fats_value, fats);
+    }
+
     @Test
     public void caloriesAreSavedAndTotalledForToday() {
         FragmentActivity tabs = signedIn();
         tap(tabs, R.id.plus_item_calories);
         CaloriesActivity calories = next(tabs, CaloriesActivity.class);
         for (int i = 0; i < 2; i++) {
-            type(calories, R.id.calories_value, "500");
-            type(calories, R.id.protein_value, "20");
-            type(calories, R.id.carbs_value, "50");
-            type(calories, R.id.fats_value, "10.5");
+            typeCalories(calories, "500", "20", "50", "10.5");
             tap(calories, R.id.button_save);
             nextSecond();
         }
@@ -189,10 +194,7 @@ public class HealthLogTest extends AppTestCase {
         FragmentActivity tabs = signedIn();
         tap(tabs, R.id.plus_item_fat);
         CaloriesActivity calories = next(tabs, CaloriesActivity.class);
-        type(calories, R.id.calories_value, "0");
-        type(calories, R.id.protein_value, "1");
-        type(calories, R.id.carbs_value, "1");
-        type(calories, R.id.fats_value, "-1");
+        typeCalories(calories, "0", "1", "1", "-1");
         tap(calories, R.id.button_save);
         assertEquals(calories.getString(R.string.wrong_input), wrongInput());
         type(calories, R.id.fats_value, "");
@@ -206,10 +208,7 @@ public class HealthLogTest extends AppTestCase {
         FragmentActivity tabs = signedIn();
         tap(tabs, R.id.plus_item_protein);
         CaloriesActivity calories = next(tabs, CaloriesActivity.class);
-        type(calories, R.id.calories_value, "500");
-        type(calories, R.id.protein_value, "20");
-        type(calories, R.id.carbs_value, "50");
-        type(calories, R.id.fats_value, "10");
+        typeCalories(calories, "500", "20", "50", "10");
         tap(calories, R.id.button_save);
         ListView list = calories.findViewById(R.id.calories_list);
         list.measure(0, 0);
