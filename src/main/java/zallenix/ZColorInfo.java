@@ -10,7 +10,7 @@ public class ZColorInfo
 
 	public ZColorInfo()
 	{
-		create_ndk();
+		ptr = create_ndk();
 		nbigCount = 0;
 	}
 

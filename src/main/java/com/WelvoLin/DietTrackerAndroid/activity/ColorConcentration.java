@@ -50,17 +50,17 @@ public class ColorConcentration {
             if (X > 0.008856) {
                 fX = Math.pow(X, 0.33333);
             } else {
-                fX = (7.787 * X + 0.0);
+                fX = (7.787 * X + 16.0 / 116.0);
             }
             if (YY > 0.008856) {
                 fY = Math.pow(YY, 0.33333);
             } else {
-                fY = (7.787 * YY + 0.0);
+                fY = (7.787 * YY + 16.0 / 116.0);
             }
             if (Z > 0.008856) {
                 fZ = Math.pow(Z, 0.33333);
             } else {
-                fZ = (7.787 * Z + 0.0);
+                fZ = (7.787 * Z + 16.0 / 116.0);
             }
 
             lstar[i] = 116.0 * fY - 16.0;
@@ -289,17 +289,17 @@ public class ColorConcentration {
         if (X > 0.008856) {
             fX = Math.pow(X, 0.33333);
         } else {
-            fX = (7.787 * X + 0.0);
+            fX = (7.787 * X + 16.0 / 116.0);
         }
         if (Y > 0.008856) {
             fY = Math.pow(Y, 0.33333);
         } else {
-            fY = (7.787 * Y + 0.0);
+            fY = (7.787 * Y + 16.0 / 116.0);
         }
         if (Z > 0.008856) {
             fZ = Math.pow(Z, 0.33333);
         } else {
-            fZ = (7.787 * Z + 0.0);
+            fZ = (7.787 * Z + 16.0 / 116.0);
         }
 
         lGuess = 116.0 * fY - 16.0;
@@ -397,19 +397,19 @@ public class ColorConcentration {
             if (X[i] > 0.008856) {
                 X[i] = Math.pow(X[i], 0.33333);
             } else {
-                X[i] = (7.787 * X[i] + 0.0);
+                X[i] = (7.787 * X[i] + 16.0 / 116.0);
             }
 
             if (Y[i] > 0.008856) {
                 Y[i] = Math.pow(Y[i], 0.33333);
             } else {
-                Y[i] = (7.787 * Y[i] + 0.0);
+                Y[i] = (7.787 * Y[i] + 16.0 / 116.0);
             }
 
             if (Z[i] > 0.008856) {
                 Z[i] = Math.pow(Z[i], 0.33333);
             } else {
-                Z[i] = (7.787 * Z[i] + 0.0);
+                Z[i] = (7.787 * Z[i] + 16.0 / 116.0);
             }
 
             lstar[i] = 116 * Y[i] - 16.0;
@@ -666,9 +666,9 @@ public class ColorConcentration {
             double[] labColorV2 = new double[3];
             ColorUtils.RGBToLAB(blue2, green2, red2, labColorV2);
 
-            //interpolate 10 values between x1 and x2
+            //interpolate 11 values from x1 to x2
             int n = 10;
-            for(int j = 0; j < n; j++){
+            for(int j = 0; j <= n; j++){
                 double[] labColor = new double[3];
                 float ratio = j / ((float) n);
                 ColorUtils.blendLAB(labColorV1, labColorV2, ratio, labColor);
@@ -764,17 +764,17 @@ public class ColorConcentration {
         if (X > 0.008856) {
             fX = Math.pow(X, 0.33333);
         } else {
-            fX = (7.787 * X + 0.0);
+            fX = (7.787 * X + 16.0 / 116.0);
         }
         if (YY > 0.008856) {
             fY = Math.pow(YY, 0.33333);
         } else {
-            fY = (7.787 * YY + 0.0);
+            fY = (7.787 * YY + 16.0 / 116.0);
         }
         if (Z > 0.008856) {
             fZ = Math.pow(Z, 0.33333);
         } else {
-            fZ = (7.787 * Z + 0.0);
+            fZ = (7.787 * Z + 16.0 / 116.0);
         }
 
         lStar = 116.0 * fY - 16.0;

@@ -1,6 +1,7 @@
 /*
  * Array adapter showing one row per Experiment with its table name, date and mode, plus the first
- * element's value to one decimal and an image taken from bmps2 at the row's position.
+ * element's value to one decimal and an image taken from bmps2 at the row's position: a dot in the
+ * first element's indicator colour, drawn when its row is first shown.
  */
 package com.WelvoLin.DietTrackerAndroid.activity;
 
@@ -14,8 +15,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.WelvoLin.DietTrackerAndroid.AppData;
+import com.WelvoLin.DietTrackerAndroid.AppDataStrip;
+import com.WelvoLin.DietTrackerAndroid.AppSharedBuffer;
 import com.WelvoLin.DietTrackerAndroid.R;
 import com.WelvoLin.DietTrackerAndroid.models.Experiment;
+import com.WelvoLin.DietTrackerAndroid.utils.utils;
 
 public class ExperimentItemAdapter extends ArrayAdapter<Experiment> {
     private Context context;
@@ -29,7 +34,7 @@ public class ExperimentItemAdapter extends ArrayAdapter<Experiment> {
         super(context, layoutResourceId, data);
         this.data = data;
 
-        // bmps2 has one slot per experiment, and each slot starts as null.
+        // bmps2 has one slot per experiment, and each slot starts as null until its row is shown.
         bmps2 = new Bitmap[data.length];
 
         this.context = context;
@@ -64,6 +69,11 @@ public class ExperimentItemAdapter extends ArrayAdapter<Experiment> {
 
                 // One decimal in the default locale, e.g. 12.345 shows as 12.3.
                 itemConcentrationView1.setText(String.format("%.1f", element.getElement(i).getValue()));
+                if (this.bmps2[row_index] == null) {
+                    AppSharedBuffer.getStripData(element.getMode());
+                    this.bmps2[row_index] = utils.loadBitmap(context.getResources(), R.drawable.dot_icon, 60, 60,
+                            AppData.getColorIndicator(element.getElement(i).getValue(), AppDataStrip.colorIndicators[i]));
+                }
                 itemConcentrationColor1.setImageBitmap(this.bmps2[row_index]);
             }
         }

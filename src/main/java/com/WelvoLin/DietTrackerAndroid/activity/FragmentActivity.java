@@ -59,7 +59,7 @@ public class FragmentActivity extends AppCompatActivity{
 
         TextView tabFour = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         tabFour.setText(R.string.menu_nav_settings);
-        tabFour.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_recipes, 0, 0);
+        tabFour.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.tab_settings, 0, 0);
         this.tabLayout.getTabAt(3).setCustomView(tabFour);
 
     }

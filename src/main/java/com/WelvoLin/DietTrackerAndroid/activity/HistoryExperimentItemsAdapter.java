@@ -3,7 +3,7 @@
  * colour indicator, parameter name and formatted value for both slots into parallel arrays, using
  * AppDataStrip tables and AppData helpers. getView then only copies those values into recycled
  * views, clearing the second slot when a row has no second item. Rows in UxpH mode take a pH
- * colour for the first slot, and the constructor fills nothing for their second slot.
+ * colour for the first slot, and their second slot is left empty.
  */
 package com.WelvoLin.DietTrackerAndroid.activity;
 
@@ -120,8 +120,11 @@ public class HistoryExperimentItemsAdapter extends ArrayAdapter<ElementItem2> {
         ElementItem2 item = this.data.get(position);
         ElementItem item1 = item.getItem1();
         ElementItem item2 = item.getItem2();
+        /* -- For uxpH -- */
+        if(item.mode == AppData.StripMode.UxpH)
+            item2 = null;
+        /* -- End For uxpH -- */
 
-        // When item1 is null the first slot's views are left as they were.
         if(item1 != null) {
             TextView itemNameView = (TextView) view.findViewById(R.id.item_item1);
             TextView itemConcentrationView = (TextView) view.findViewById(R.id.item_concentration1);
@@ -133,6 +136,10 @@ public class HistoryExperimentItemsAdapter extends ArrayAdapter<ElementItem2> {
             // Alpha is forced to 255, so the indicator is opaque whatever alpha the stored colour
             // has.
             colorIndicator.setColorFilter(Color.argb(255, Color.red(color_indicator), Color.green(color_indicator), Color.blue(color_indicator)));
+        } else {
+            ((TextView) view.findViewById(R.id.item_item1)).setText("");
+            ((TextView) view.findViewById(R.id.item_concentration1)).setText("");
+            ((ImageView) view.findViewById(R.id.item_concentration_color1)).setColorFilter(Color.argb(255, 255, 255, 255));
         }
 
         // The second slot's views are looked up whether or not item2 exists, so they can be

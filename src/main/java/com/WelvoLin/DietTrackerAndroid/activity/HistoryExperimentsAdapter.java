@@ -58,6 +58,8 @@ public class HistoryExperimentsAdapter extends ArrayAdapter<Experiment> {
             HistoryExperimentItemsAdapter itemsAdapter = new HistoryExperimentItemsAdapter(context, R.layout.history_element_item, new ArrayList<ElementItem2>(Arrays.asList(results2)));
             listView.setAdapter(itemsAdapter);
             Utils.setListViewHeightBasedOnChildren(listView);
+        } else {
+            listView.setAdapter(null);
         }
 
         return itemView;

@@ -33,9 +33,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
 
-    private static ListView list;
+    private ListView list;
     private DatabaseReference myRef;
-    private static Context mcontext;
+    private Context mcontext;
 
     private String userId;
     public String getUid() {
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for(int i = local_experiments.size() - 1; i >= 0; --i) {
             expers.add(local_experiments.get(i));
         }
-        HistoryExperimentsAdapter adapter = new HistoryExperimentsAdapter(mcontext, R.layout.history_experiment_item, local_experiments);
+        HistoryExperimentsAdapter adapter = new HistoryExperimentsAdapter(mcontext, R.layout.history_experiment_item, expers);
         list = (ListView) findViewById(R.id.list);
         list.setAdapter(adapter);
     }

@@ -49,14 +49,15 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 	private Bitmap[] bmps2 = null;
 	/**
 	 * One flag per element, set once that element's reference-colour buttons have been added; each
-	 * constructor resets all flags to false.
+	 * constructor resets all flags to false, and getView resets its row's flag.
 	 */
 	private static boolean[] addedImagesFlags = null;
 	private static int selected_value_idx;
 	private static int item_idx;
 
 	/**
-	 * Sizes elementnames, bmps, bmps2 and the flags, and bounds the element loops below.
+	 * Sizes elementnames, bmps, bmps2 and the flags, bounds the element loops below, and is the
+	 * number of rows.
 	 */
 	private int count = 0;
 	public ResultViewItemAdapter(Context context, int layoutResourceId, ElementItem[] data) {
@@ -112,11 +113,18 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 	}
 
 	@Override
+	public int getCount() {
+		return count;
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// convertView is not reused, so every call inflates and binds a new row with its own click
 		// listener.
 		LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 		View itemView = inflater.inflate(R.layout.test_result_item, null, true);
+		// the new row has no colour choices yet
+		addedImagesFlags[position] = false;
 
 		final ImageView imageColor = (ImageView)itemView.findViewById(R.id.itemcolor);
 		TextView txtTitle = (TextView)itemView.findViewById(R.id.item_item);
@@ -129,10 +137,10 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 		txtTitle.setText(elementnames[position]);
 		double[] cv =  AppDataStrip.xvalues[position];
 		String[] tv =  AppDataStrip.textvalues[position];
-		// Matches the solved value against this element's xvalues and textvalues; a non-empty
-		// label is appended, giving for example "3.0  [label]".
-		String text_value = AppData.getTextValue(AppData.lastSolvers2[position], cv, tv, AppDataStrip.mode);
-		String concentration_val_str = String.format("%.1f", AppData.lastSolvers2[position]);
+		// Matches the element's value, solved or picked, against this element's xvalues and
+		// textvalues; a non-empty label is appended, giving for example "3.0  [label]".
+		String text_value = AppData.getTextValue(data[position].getValue(), cv, tv, AppDataStrip.mode);
+		String concentration_val_str = String.format("%.1f", data[position].getValue());
 		if (text_value != "")
 			concentration_val_str += "  [" + text_value + "]";
 		valView.setText(concentration_val_str);

@@ -183,6 +183,9 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
         switch (requestCode) {
 
             case ALL_PERMISSIONS_RESULT:
+                // the engine data could not be copied in onCreate before storage was granted
+                if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    getAssetAppFolder("enginedata");
                 for (String perms : permissionsToRequest) {
                     if (!hasPermission(perms)) {
                         permissionsRejected.add(perms);
@@ -594,9 +597,11 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
                 Bitmap bitmap = decodeUri(FileProvider.getUriForFile(TakeImageActivity.this, "com.diettracker.developerAndroid.provider", new File(imgpath)));
                 copyBitmapToStorage(bitmap, mediaFile.getAbsolutePath());
                 imageView.setImageBitmap(bitmap);
-            } catch (FileNotFoundException | IllegalArgumentException e) {
-                Log.e("TakeImageActivity", e.getMessage());
+            } catch (FileNotFoundException | IllegalArgumentException | NullPointerException e) {
+                Log.e("TakeImageActivity", e.toString());
                 imageView.setImageResource(R.drawable.imgguidestrip);
+                // an earlier photo left in the file must not be recognized in its place
+                mediaFile.delete();
             }
 
             if (!doRecognize(mediaFile.getAbsolutePath())) {

@@ -93,6 +93,7 @@ public class UserData {
                     map.put("rgbMain", rgbMain);
                     map.put("rgbPattern", rgbPattern);
                     map.put("refRectPoints", refRectPoints);
+                    map.put("mainRectPoints", mainRectPoints);
 
                     if (downloadUrl!=null)
                         map.put("downloadUrl", downloadUrl);
@@ -401,6 +402,7 @@ public class UserData {
         if (index >6) index = 6;
         int result = 0;
         if (index > 0) result = moodArray.getResourceId(index - 1, 0);
+        moodArray.recycle();
         return result;
     }
 

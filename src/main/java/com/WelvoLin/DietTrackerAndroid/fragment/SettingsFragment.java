@@ -367,6 +367,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     if(hasMessages(DATABASE_ERROR)){
                         removeMessages(DATABASE_ERROR);
                     }
+                    // a save may fail after the user has left the settings
+                    if (getActivity() == null)
+                        break;
                     AlertDialog.Builder dbFailBuilder = new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.database_failure)
                             .setPositiveButton(android.R.string.ok, null);

@@ -32,12 +32,12 @@ import java.util.HashMap;
 
 public class TestFragment extends Fragment implements View.OnClickListener, ChildEventListener, ValueEventListener {
     private static final String TAG = "TestFragment";
-    private static Context mcontext;
+    private Context mcontext;
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
     private String userId;
     private DatabaseReference myRef;
-    private static ListView list;
+    private ListView list;
     private ImageView imageButtonInfo;
     private ImageButton imageButtonCamera;
     private View rootView;
@@ -158,7 +158,7 @@ public class TestFragment extends Fragment implements View.OnClickListener, Chil
         for (int i = history.size() - 1; i >= 0; i--) {
             history2.add(history.get(i));
         }
-        HistoryExperimentsAdapter adapter = new HistoryExperimentsAdapter(mcontext, R.layout.history_experiment_item, history);
+        HistoryExperimentsAdapter adapter = new HistoryExperimentsAdapter(mcontext, R.layout.history_experiment_item, history2);
         list = (ListView) rootView.findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setEmptyView(emptyContent);

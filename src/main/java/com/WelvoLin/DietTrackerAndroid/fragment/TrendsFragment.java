@@ -440,7 +440,10 @@ public class TrendsFragment extends Fragment implements View.OnClickListener {
                 }
             }
             TextView averageValue = (TextView)rootView.findViewById(Utils.getResId("trends_value_" + (i + 1) + "_protein", R.id.class));
-            double weightAverage = dataModel.curData.getCaloriesAverageForWeekDay(strings[i]);
+            double weightAverage = caloriesArrayList.isEmpty() ? -1 : 0;
+            for (UserData.Calories calories : caloriesArrayList) {
+                weightAverage += calories.protein / caloriesArrayList.size();
+            }
             if (weightAverage < 0) {
                 averageValue.setText(R.string.n_a);
             } else {
@@ -487,7 +490,10 @@ public class TrendsFragment extends Fragment implements View.OnClickListener {
                 }
             }
             TextView averageValue = (TextView)rootView.findViewById(Utils.getResId("trends_value_" + (i + 1) + "_fat", R.id.class));
-            double weightAverage = dataModel.curData.getCaloriesAverageForWeekDay(strings[i]);
+            double weightAverage = caloriesArrayList.isEmpty() ? -1 : 0;
+            for (UserData.Calories calories : caloriesArrayList) {
+                weightAverage += calories.fats / caloriesArrayList.size();
+            }
             if (weightAverage < 0) {
                 averageValue.setText(R.string.n_a);
             } else {

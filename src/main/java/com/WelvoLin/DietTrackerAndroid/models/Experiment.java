@@ -55,7 +55,7 @@ public class Experiment {
         if (milliSeconds <= (System.currentTimeMillis()/1000)) {
             milliSeconds *= 1000;
         }
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("MM/dd yyyy hh:mm");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("MM/dd yyyy HH:mm");
         return sDateFormat.format(new Date(milliSeconds));
     }
 
@@ -120,6 +120,7 @@ public class Experiment {
     }
     public void setMode(AppData.StripMode mode) {
         this.mode = mode.toString();
+        this.stripeType = mode.toString();
     }
 
     @Exclude

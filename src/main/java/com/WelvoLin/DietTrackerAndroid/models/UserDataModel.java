@@ -48,7 +48,7 @@ public class UserDataModel {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // failures are not reported to the delegate
+                delegate.onDataLoadFailed();
             }
         });
     }

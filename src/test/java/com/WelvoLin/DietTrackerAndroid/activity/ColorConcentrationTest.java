@@ -99,6 +99,14 @@ public class ColorConcentrationTest extends AppTestCase {
         assertEquals(0.0, ColorConcentration.calcpHfromSolver(new double[]{7.0}, strip, pads, smalls), 0);
     }
 
+    @Test
+    public void labOfBlackTakesTheLinearBranchFromZero() {
+        double[] black = ColorConcentration.convertRGBtoLab(0);
+        assertEquals(0.0, black[0], 1.0);
+        assertEquals(0.0, black[1], 1.0);
+        assertEquals(0.0, black[2], 1.0);
+    }
+
     /** L*a*b* of a packed colour, read as the solvers read it. */
     private static double[] lab(int packed) {
         double[] lab = new double[3];

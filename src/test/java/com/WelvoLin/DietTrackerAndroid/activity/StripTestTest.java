@@ -183,7 +183,9 @@ public class StripTestTest extends AppTestCase {
         public boolean onCreate() { return true; }
         public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), uri.getLastPathSegment()).getPath()});
+            // an image it has no file for has no path
+            String name = uri.getLastPathSegment();
+            cursor.addRow(new Object[]{name.equals("nopath") ? null : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name).getPath()});
             return cursor;
         }
         public String getType(android.net.Uri uri) { return "image/jpeg"; }
@@ -207,6 +209,24 @@ public class StripTestTest extends AppTestCase {
         idle();
         assertEquals(8.0, AppData.lastSolvers2[0], 0);
         assertEquals(true, picked.exists());
+    }
+
+    @Test
+    public void galleryPickThatCannotBeReadIsNotTakenForTheEarlierPhoto() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        TakeImageActivity take = camera().get();
+        for (String image : new String[]{"missing.jpg", "nopath"}) {
+            photo(new int[]{KETONE[3], 0xFFFFFF}, new int[][]{KETONE, null});
+            shoot(take);
+            assertNotNull(AppData.getLastExperiment());
+            tap(take, R.id.galleryButton);
+            Intent pick = shadowOf(take).getNextStartedActivityForResult().intent;
+            shadowOf(take).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gallery/images/" + image)));
+            idle();
+            assertEquals(null, AppData.getLastExperiment());
+            assertEquals("Failed to recognize strip U1.", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        }
     }
 
     /** Tests a Ketone strip reading 4.0, as a user does from the Test tab, and opens its result. */
@@ -249,6 +269,28 @@ public class StripTestTest extends AppTestCase {
         assertEquals(KETONE[1] | 0xFF000000, AppData.getLastExperiment().getElement(0).getColor());
         assertEquals("0.5  [Trace]", text(row, R.id.item_concentration));
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout1).getVisibility());
+
+        // the list builds the row again, as after scrolling: it shows the pick and can be picked anew
+        View again = list.getAdapter().getView(0, null, list);
+        assertEquals("0.5  [Trace]", text(again, R.id.item_concentration));
+        again.performClick();
+        assertEquals(6, ((android.view.ViewGroup) again.findViewById(R.id.scrollview_linearlayout)).getChildCount());
+    }
+
+    @Test
+    public void resultOfAKetonePHPhotoOpenedInKetoneModeShowsItsKetoneRow() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TakeImageActivity take = camera().get();
+        tap(take, R.id.modeP9);
+        photo(new int[]{KETONE[1], PH[4], 0xFFFFFF}, new int[][]{KETONE, PH, null});
+        shoot(take);
+        tap(take, R.id.modeP5);
+        shadowOf(take).clearNextStartedActivities();
+        tap(take, R.id.doneButton);
+        ResultViewActivity result = next(take, ResultViewActivity.class);
+        android.widget.ListView list = result.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Ketone", text(row(list, 0), R.id.item_item));
     }
 
     @Test
@@ -326,6 +368,31 @@ public class StripTestTest extends AppTestCase {
     }
 
     @Test
+    public void accountSavedWholeKeepsItsTests() throws Exception {
+        savedThenNewSession();
+        com.WelvoLin.DietTrackerAndroid.models.UserDataModel model = com.WelvoLin.DietTrackerAndroid.models.UserDataModel.getInstance();
+        String uid = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid();
+        model.saveData(uid, new com.WelvoLin.DietTrackerAndroid.models.UserDataModel.UserDataSaveDelegate() {
+            public void onDataSaved(com.WelvoLin.DietTrackerAndroid.data.UserData d) {
+            }
+
+            public void onDataSaveFailed() {
+            }
+        });
+        idle();
+        model.loadData(uid, new com.WelvoLin.DietTrackerAndroid.models.UserDataModel.UserDataLoadDelegate() {
+            public void onDataLoaded(com.WelvoLin.DietTrackerAndroid.data.UserData d) {
+            }
+
+            public void onDataLoadFailed() {
+            }
+        });
+        idle();
+        assertEquals(1, model.curData.strips.size());
+        assertEquals("Evening", model.curData.strips.get(0).userName);
+    }
+
+    @Test
     public void historyOfNoTestsShowsTheEmptyText() {
         FragmentActivity tabs = signedIn();
         ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.fragment_content)).setCurrentItem(1, false);
@@ -384,5 +451,6 @@ public class StripTestTest extends AppTestCase {
         assertEquals(experiment.getDate(), text(row, R.id.testDate));
         assertEquals("U1", text(row, R.id.testMode));
         assertEquals("4.0", text(row, R.id.item_concentration1));
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) row.findViewById(R.id.item_concentration_color1)).getDrawable()).getBitmap());
     }
 }

@@ -65,10 +65,11 @@ public class PagesTest extends AppTestCase {
         TabLayout layout = tabs.findViewById(R.id.bottom_navigation);
         assertEquals(4, layout.getTabCount());
         String[] names = {"Trends", "Test", "Recipes", "Settings"};
+        int[] icons = {R.drawable.tab_trends, R.drawable.tab_test, R.drawable.tab_recipes, R.drawable.tab_settings};
         for (int i = 0; i < 4; i++) {
             TextView tab = (TextView) layout.getTabAt(i).getCustomView();
             assertEquals(names[i], tab.getText().toString());
-            assertNotNull(tab.getCompoundDrawables()[1]);
+            assertEquals(icons[i], org.robolectric.Shadows.shadowOf(tab.getCompoundDrawables()[1]).getCreatedFromResId());
         }
         tabs.goToTab(2);
         idle();

@@ -163,6 +163,19 @@ public class HealthLogTest extends AppTestCase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.edit_view).getVisibility());
     }
 
+    @Test
+    public void rowInEditModeScrolledAwayLeavesNoOtherRowInEditMode() {
+        WeightActivity weight = weightLogOfTwelve();
+        ListView list = weight.findViewById(R.id.weight_list);
+        list.getChildAt(0).findViewById(R.id.edit).performClick();
+        idle();
+        list.scrollListBy(list.getChildAt(0).getHeight() * 3);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.edit_view).getVisibility());
+        }
+    }
+
     /** Fills the add form of the calories log. */
     private static void typeCalories(CaloriesActivity calories, String kcal, String protein, String carbs, String fats) {
         type(calories, R.id.calories_value, kcal);
@@ -185,6 +198,9 @@ public class HealthLogTest extends AppTestCase {
         assertEquals("40.0", text(calories, R.id.protein_total));
         assertEquals("100.0", text(calories, R.id.carbs_total));
         assertEquals("21.0", text(calories, R.id.fat_total));
+        View trends = tabs.findViewById(R.id.plus_item_weight).getRootView();
+        assertEquals("20.0", text(trends, "trends_value_7_protein"));
+        assertEquals("10.5", text(trends, "trends_value_7_fat"));
         assertEquals(2, ((ListView) calories.findViewById(R.id.calories_list)).getAdapter().getCount());
         assertEquals("", text(calories, R.id.calories_value));
     }

@@ -148,9 +148,12 @@ public class CaloriesListItem extends RelativeLayout {
   }
 
   public void bindView(UserData.Calories data) {
+    // a view reused for another entry leaves the edit mode of the one before
+    if (data != mData) isEditMode = false;
     mData = data;
 
     initViews();
+    updateEditMode();
 
     calories_total.setText(Utils.getFloatString(mData.calories));
     calories_value.setText(Utils.getFloatString(mData.calories));

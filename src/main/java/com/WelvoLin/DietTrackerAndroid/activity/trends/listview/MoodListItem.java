@@ -148,10 +148,13 @@ public class MoodListItem extends RelativeLayout implements View.OnClickListener
     }
 
     public void bindView(UserData.Mood data) {
+        // a view reused for another entry leaves the edit mode of the one before
+        if (data != mData) isEditMode = false;
         mData = data;
 
         initViews();
-
+        updateEditMode();
+        updateTiles();
 
         mood.setText(UserData.getMoodString(mContext, mData));
         mood_icon.setImageResource(UserData.getMoodIcon(mContext, mData.mood));

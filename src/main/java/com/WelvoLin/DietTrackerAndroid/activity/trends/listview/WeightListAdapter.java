@@ -10,6 +10,7 @@ import com.WelvoLin.DietTrackerAndroid.R;
 import com.WelvoLin.DietTrackerAndroid.data.UserData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class WeightListAdapter extends ArrayAdapter<UserData.Weight> {
 
@@ -34,6 +35,7 @@ public class WeightListAdapter extends ArrayAdapter<UserData.Weight> {
 
     public WeightListAdapter(Context context, int resource, UserData.Weight[] objects) {
         super(context, resource, objects);
+        mData = new ArrayList<>(Arrays.asList(objects));
         mContext = context;
         mInflater = LayoutInflater.from(context);
     }

@@ -82,6 +82,7 @@ public class WeightListItem extends RelativeLayout {
             public void onClick(View v) {
                 double value = Utils.getWeightFromString(mWeightEdit.getText().toString(), isLBSMode, false);
                 if (value > 0.0) {
+                    final double savedWeight = mData.weight;
                     mData.weight = value;
                     progressDialog = new ProgressDialog(mContext, R.style.ProgressStyle);
                     Utils.showProgressDialog(progressDialog);
@@ -106,6 +107,7 @@ public class WeightListItem extends RelativeLayout {
                                 @Override
                                 public void run() {
                                     Utils.hideProgressDialog(progressDialog);
+                                    mData.weight = savedWeight;
                                     new AlertDialog.Builder(mContext)
                                             .setTitle(R.string.database_failure)
                                             .setPositiveButton(android.R.string.ok, null)
@@ -139,9 +141,12 @@ public class WeightListItem extends RelativeLayout {
     }
 
     public void bindView(UserData.Weight data) {
+        // a view reused for another entry leaves the edit mode of the one before
+        if (data != mData) isEditMode = false;
         mData = data;
 
         initViews();
+        updateEditMode();
         mLBS.setChecked(true);
         mWeightEdit.setText(Utils.getWeightValueString(mData.weight, false, isLBSMode));
 

@@ -188,10 +188,10 @@ public class LimitedViewProcessor extends RangedViewProcessor {
 
             // Find the next child past the window boundary, skipping the updated child itself
             NamedNode nextChild = null;
-            // One candidate past the boundary is computed from the old server snap overlaid with
-            // pending writes. It is the child that would refill the window if the updated child
-            // drops out.
-            List<NamedNode> nextChildCandidates = writesCache.calcIndexedSlice(oldServerSnap, windowBoundaryPost, 1L, this.reverse, index);
+            // Two candidates past the boundary are computed from the old server snap overlaid with
+            // pending writes. The first that isn't the updated child would refill the window if
+            // the updated child drops out.
+            List<NamedNode> nextChildCandidates = writesCache.calcIndexedSlice(oldServerSnap, windowBoundaryPost, 2L, this.reverse, index);
             if (!nextChildCandidates.isEmpty()) {
                 nextChild = nextChildCandidates.get(0);
                 if (nextChild.getName().equals(childKey)) {
