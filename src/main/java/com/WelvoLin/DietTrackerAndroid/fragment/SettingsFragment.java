@@ -339,6 +339,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private class UIHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
+            // a save may answer after the user has left the settings
+            if (getActivity() == null)
+                return;
             switch (msg.what){
                 case RELOAD_PROFILE:
                     UserProfile curProfile = dataModel.curData.profile;
@@ -367,9 +370,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     if(hasMessages(DATABASE_ERROR)){
                         removeMessages(DATABASE_ERROR);
                     }
-                    // a save may fail after the user has left the settings
-                    if (getActivity() == null)
-                        break;
                     AlertDialog.Builder dbFailBuilder = new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.database_failure)
                             .setPositiveButton(android.R.string.ok, null);
