@@ -119,11 +119,6 @@ public class HistoryExperimentItemsAdapter extends ArrayAdapter<ElementItem2> {
 
         ElementItem2 item = this.data.get(position);
         ElementItem item1 = item.getItem1();
-        ElementItem item2 = item.getItem2();
-        /* -- For uxpH -- */
-        if(item.mode == AppData.StripMode.UxpH)
-            item2 = null;
-        /* -- End For uxpH -- */
 
         if(item1 != null) {
             TextView itemNameView = (TextView) view.findViewById(R.id.item_item1);
@@ -142,13 +137,14 @@ public class HistoryExperimentItemsAdapter extends ArrayAdapter<ElementItem2> {
             ((ImageView) view.findViewById(R.id.item_concentration_color1)).setColorFilter(Color.argb(255, 255, 255, 255));
         }
 
-        // The second slot's views are looked up whether or not item2 exists, so they can be
-        // cleared below.
+        // The second slot's views are looked up whether or not the row has a second item, so they
+        // can be cleared below.
         TextView itemNameView = (TextView) view.findViewById(R.id.item_item2);
         TextView itemConcentrationView = (TextView) view.findViewById(R.id.item_concentration2);
         ImageView colorIndicator = (ImageView) view.findViewById(R.id.item_concentration_color2);
 
-        if(item2 != null) {
+        // value2 stays null where the constructor filled no second slot, as for UxpH rows.
+        if(this.value2[position] != null) {
             itemConcentrationView.setText(this.value2[position]);
             itemNameView.setText(this.name2[position]);
             int color_indicator = this.color2[position];
