@@ -30,6 +30,7 @@ import com.WelvoLin.DietTrackerAndroid.R;
 import com.WelvoLin.DietTrackerAndroid.Utils;
 import com.WelvoLin.DietTrackerAndroid.activity.trends.listview.MoodListAdapter;
 import com.WelvoLin.DietTrackerAndroid.activity.trends.listview.MoodListItem;
+import com.WelvoLin.DietTrackerAndroid.data.Constants;
 import com.WelvoLin.DietTrackerAndroid.data.UserData;
 import com.WelvoLin.DietTrackerAndroid.models.UserDataModel;
 
@@ -96,9 +97,9 @@ public class MoodActivity extends AppCompatActivity implements View.OnClickListe
 		initViews();
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.welvoLin.dietTracker.action.reload_list");
-		filter.addAction("com.welvoLin.dietTracker.action.edit_begin");
-		filter.addAction("com.welvoLin.dietTracker.action.edit_ended");
+		filter.addAction(Constants.ACTION_RELOAD_LIST);
+		filter.addAction(Constants.ACTION_EDIT_BEGIN);
+		filter.addAction(Constants.ACTION_EDIT_ENDED);
 		// Must stay paired with the unregisterReceiver in onDestroy.
 		registerReceiver(this.receiver, filter);
 	}
@@ -281,12 +282,12 @@ public class MoodActivity extends AppCompatActivity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			// Each known action becomes one handler message; only edit_begin carries data, the row
 			// index in arg1.
-			if (intent != null && intent.getAction().equals("com.welvoLin.dietTracker.action.reload_list")) {
+			if (intent != null && intent.getAction().equals(Constants.ACTION_RELOAD_LIST)) {
 				uiHandler.sendEmptyMessage(RELOAD_LIST);
-			} else if (intent != null && intent.getAction().equals("com.welvoLin.dietTracker.action.edit_begin")) {
-				int editIndex = intent.getIntExtra("com.welvoLin.dietTracker.extra.edit_index", -1);
+			} else if (intent != null && intent.getAction().equals(Constants.ACTION_EDIT_BEGIN)) {
+				int editIndex = intent.getIntExtra(Constants.EXTRA_EDIT_INDEX, -1);
 				uiHandler.sendMessage(uiHandler.obtainMessage(EDIT_BEGIN, editIndex, 0));
-			} else if (intent != null && intent.getAction().equals("com.welvoLin.dietTracker.action.edit_ended")) {
+			} else if (intent != null && intent.getAction().equals(Constants.ACTION_EDIT_ENDED)) {
 				uiHandler.sendEmptyMessage(EDIT_ENDED);
 			}
 		}

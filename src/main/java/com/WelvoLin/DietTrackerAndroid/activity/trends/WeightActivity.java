@@ -22,6 +22,7 @@ import com.WelvoLin.DietTrackerAndroid.R;
 import com.WelvoLin.DietTrackerAndroid.Utils;
 import com.WelvoLin.DietTrackerAndroid.activity.trends.listview.WeightListAdapter;
 import com.WelvoLin.DietTrackerAndroid.activity.trends.listview.WeightListItem;
+import com.WelvoLin.DietTrackerAndroid.data.Constants;
 import com.WelvoLin.DietTrackerAndroid.data.UserData;
 import com.WelvoLin.DietTrackerAndroid.models.UserDataModel;
 
@@ -48,12 +49,12 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
   private BroadcastReceiver receiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      if (intent != null && intent.getAction().equals("com.welvoLin.dietTracker.action.reload_list")) {
+      if (intent != null && intent.getAction().equals(Constants.ACTION_RELOAD_LIST)) {
         uiHandler.sendEmptyMessage(RELOAD_LIST);
-      } else if (intent != null && intent.getAction().equals("com.welvoLin.dietTracker.action.edit_begin")) {
-        int editIndex = intent.getIntExtra("com.welvoLin.dietTracker.extra.edit_index", -1);
+      } else if (intent != null && intent.getAction().equals(Constants.ACTION_EDIT_BEGIN)) {
+        int editIndex = intent.getIntExtra(Constants.EXTRA_EDIT_INDEX, -1);
         uiHandler.sendMessage(uiHandler.obtainMessage(EDIT_BEGIN, editIndex, 0));
-      } else if (intent != null && intent.getAction().equals("com.welvoLin.dietTracker.action.edit_ended")) {
+      } else if (intent != null && intent.getAction().equals(Constants.ACTION_EDIT_ENDED)) {
         uiHandler.sendEmptyMessage(EDIT_ENDED);
       }
     }
@@ -67,9 +68,9 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
     initViews();
 
     IntentFilter filter = new IntentFilter();
-    filter.addAction("com.welvoLin.dietTracker.action.reload_list");
-    filter.addAction("com.welvoLin.dietTracker.action.edit_begin");
-    filter.addAction("com.welvoLin.dietTracker.action.edit_ended");
+    filter.addAction(Constants.ACTION_RELOAD_LIST);
+    filter.addAction(Constants.ACTION_EDIT_BEGIN);
+    filter.addAction(Constants.ACTION_EDIT_ENDED);
     registerReceiver(receiver, filter);
   }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.WelvoLin.DietTrackerAndroid.R;
 import com.WelvoLin.DietTrackerAndroid.Utils;
+import com.WelvoLin.DietTrackerAndroid.data.Constants;
 import com.WelvoLin.DietTrackerAndroid.data.UserData;
 import com.WelvoLin.DietTrackerAndroid.models.UserDataModel;
 
@@ -98,7 +99,7 @@ public class CaloriesListItem extends RelativeLayout {
                   public void run() {
                     Utils.hideProgressDialog(progressDialog);
                     toggleEditMode();
-                    mContext.sendBroadcast(new Intent("com.welvoLin.dietTracker.action.edit_ended"));
+                    mContext.sendBroadcast(new Intent(Constants.ACTION_EDIT_ENDED));
                   }
                 });
               }
@@ -140,8 +141,8 @@ public class CaloriesListItem extends RelativeLayout {
       public void onClick(View v) {
         toggleEditMode();
 
-        Intent intent = new Intent("com.welvoLin.dietTracker.action.edit_begin");
-        intent.putExtra("com.welvoLin.dietTracker.extra.edit_index", index);
+        Intent intent = new Intent(Constants.ACTION_EDIT_BEGIN);
+        intent.putExtra(Constants.EXTRA_EDIT_INDEX, index);
         mContext.sendBroadcast(intent);
       }
     });

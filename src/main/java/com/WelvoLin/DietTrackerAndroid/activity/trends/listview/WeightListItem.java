@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.WelvoLin.DietTrackerAndroid.R;
 import com.WelvoLin.DietTrackerAndroid.Utils;
+import com.WelvoLin.DietTrackerAndroid.data.Constants;
 import com.WelvoLin.DietTrackerAndroid.data.UserData;
 import com.WelvoLin.DietTrackerAndroid.models.UserDataModel;
 
@@ -96,7 +97,7 @@ public class WeightListItem extends RelativeLayout {
                                     Utils.hideProgressDialog(progressDialog);
                                     toggleEditMode();
 
-                                    mContext.sendBroadcast(new Intent("com.welvoLin.dietTracker.action.edit_ended"));
+                                    mContext.sendBroadcast(new Intent(Constants.ACTION_EDIT_ENDED));
                                 }
                             });
                         }
@@ -133,8 +134,8 @@ public class WeightListItem extends RelativeLayout {
             public void onClick(View v) {
                 toggleEditMode();
 
-                Intent intent = new Intent("com.welvoLin.dietTracker.action.edit_begin");
-                intent.putExtra("com.welvoLin.dietTracker.extra.edit_index", index);
+                Intent intent = new Intent(Constants.ACTION_EDIT_BEGIN);
+                intent.putExtra(Constants.EXTRA_EDIT_INDEX, index);
                 mContext.sendBroadcast(intent);
             }
         });
