@@ -93,7 +93,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_image);
 
-        sdCardLocation = ((File) ExternalStorage.getAllStorageLocations().get("sdCard")).getPath();
+        sdCardLocation = ExternalStorage.getAllStorageLocations().get("sdCard").getPath();
 
         try {
             getAssetAppFolder("enginedata");
@@ -239,13 +239,13 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private boolean hasPermission(String permission) {
-        if (canMakeSmores()) {
+        if (usesRuntimePermissions()) {
             return (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
         }
         return true;
     }
 
-    private boolean canMakeSmores() {
+    private boolean usesRuntimePermissions() {
         return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
@@ -444,13 +444,13 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
         int udMode = -1;
         if (AppData.stripMode == AppData.StripMode.U1) {
             kerasFile = sdCardLocation + "/enginedata/strip_u1.dat";
-            udMode = 9;
+            udMode = ZLitmus.U1;
         }else if(AppData.stripMode == AppData.StripMode.U2ka) {
             kerasFile = sdCardLocation + "/enginedata/strip_u2ka.dat";
-            udMode = 10;
+            udMode = ZLitmus.U2ka;
         }else if(AppData.stripMode == AppData.StripMode.UxpH) {
             kerasFile = sdCardLocation + "/enginedata/strip_u2ka.dat";
-            udMode = 10;
+            udMode = ZLitmus.U2ka;
         }
         if (udMode == -1) return false;
 
@@ -490,8 +490,6 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
                 paint.setColor(android.graphics.Color.BLUE);
                 drawRegion(bigreg, cropBmp, canvas, paint);
                 engine.calcHistogramOfBig(i);
-                float[] big_R = new float[colorinfo.getSmallCount(i)], big_G = new float[colorinfo.getSmallCount(i)];
-                float[] big_B = new float[colorinfo.getSmallCount(i)], big_H = new float[colorinfo.getSmallCount(i)];
                 for (int j = 0; j < colorinfo.getSmallCount(i); j++) {
                     TiltedRect smreg = colorinfo.getSmallRegion(i, j);
                     paint.setColor(android.graphics.Color.GREEN);
@@ -576,7 +574,6 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             try {
-                BitmapFactory.Options options = new BitmapFactory.Options();
                 imgpath = mediaFile.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -713,7 +710,6 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private Bitmap decodeFilename(String filename) {
-        ContentResolver resolver = getContentResolver();
         File file = new File(filename);
         FileInputStream is = null;
         try {
