@@ -1,7 +1,6 @@
 package com.WelvoLin.DietTrackerAndroid.activity;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -183,7 +182,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 .setListener(new ServiceAgreement.Listener() {
                     @Override
                     public void onAgreement(boolean isAgree) {
-                        if (!ServiceAgreement.isAgreed((Context) context, "PRIVACY")) {
+                        if (!ServiceAgreement.isAgreed(context, "PRIVACY")) {
                             privacyAgreement.show();
                         }
                     }

@@ -47,7 +47,7 @@ public class UserData {
             calories.protein = Double.valueOf(map.get("protein").toString());
             calories.carb = Double.valueOf(map.get("carb").toString());
             calories.fats = Double.valueOf(map.get("fats").toString());
-            calories.timestamp = (Long) Long.valueOf(map.get("timestamp").toString());
+            calories.timestamp = Long.valueOf(map.get("timestamp").toString());
             return calories;
         }
 
@@ -234,10 +234,10 @@ public class UserData {
         }
 
         public static Mood fromMap(HashMap<String, Object> map) {
-            Mood weight = new Mood();
-            weight.mood = Double.valueOf(map.get("mood").toString());
-            weight.timestamp = (Long) Long.valueOf(map.get("timestamp").toString());
-            return weight;
+            Mood mood = new Mood();
+            mood.mood = Double.valueOf(map.get("mood").toString());
+            mood.timestamp = Long.valueOf(map.get("timestamp").toString());
+            return mood;
         }
 
         public static ArrayList<Mood> getDataList(HashMap<String, HashMap> map) {
@@ -273,7 +273,7 @@ public class UserData {
         public static Weight fromMap(HashMap<String, Object> map) {
             Weight weight = new Weight();
             weight.weight = Double.valueOf(map.get("weight").toString());
-            weight.timestamp = (Long) Long.valueOf(map.get("timestamp").toString());
+            weight.timestamp = Long.valueOf(map.get("timestamp").toString());
             return weight;
         }
 

@@ -17,8 +17,6 @@ public class ElementItem {
     public ElementItem(int color, List<Integer> rgbPattern, double solver1value, double solver2value) {
         this.color = color;
         this.rgbPattern = rgbPattern;
-        this.refRectPointsI = refRectPointsI;
-        this.mainRectPointsI = mainRectPointsI;
         this.solver1value = solver1value;
         this.solver2value = solver2value;
         this.editedvalue = NOVALUE;

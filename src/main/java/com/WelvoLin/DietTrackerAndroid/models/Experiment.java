@@ -11,7 +11,6 @@ import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +82,6 @@ public class Experiment {
     public Experiment(String name, String imagebase64, AppData.StripMode mode, Long success, Long count, ElementItem[] e,
                       List<List<Integer>> mainRectPoints, List<List<Integer>> refRectPoints,  Bitmap expBmp, String imagebase64Str) {
         this.name = name;
-        Calendar c = Calendar.getInstance();
         this.timestamp = System.currentTimeMillis()/1000;
         this.mode = mode.toString();
         this.stripeType = mode.toString();
@@ -239,7 +237,7 @@ public class Experiment {
             }
         experiment.stripeType = (String) map.get("stripeType");
         if (map.containsKey("timestamp")) {
-            experiment.timestamp = Long.parseLong((String) map.get("timestamp").toString());
+            experiment.timestamp = Long.parseLong(map.get("timestamp").toString());
         } else {
             experiment.timestamp = 0;
         }
@@ -252,7 +250,7 @@ public class Experiment {
             }
         }
         if (map.containsKey("downloadUrl")) {
-            experiment.downloadUrl = (String) map.get("downloadUrl").toString();
+            experiment.downloadUrl = map.get("downloadUrl").toString();
         } else {
             experiment.downloadUrl = null;
         }
