@@ -1,6 +1,6 @@
 /*
  * Array adapter showing one row per Experiment with its table name, date and mode, plus the first
- * element's value to one decimal and an image taken from bmps2 at the row's position: a dot in the
+ * element's value to one decimal and an image taken from dotBmps at the row's position: a dot in the
  * first element's indicator colour, drawn when its row is first shown.
  */
 package com.WelvoLin.DietTrackerAndroid.activity;
@@ -26,7 +26,7 @@ public class ExperimentItemAdapter extends ArrayAdapter<Experiment> {
     private Context context;
     private int layoutResourceId;
     private Experiment data[] = null;
-    private Bitmap bmps2[] = null;
+    private Bitmap dotBmps[] = null;
     private int[] colors = null;
     private double[] values = null;
 
@@ -34,8 +34,8 @@ public class ExperimentItemAdapter extends ArrayAdapter<Experiment> {
         super(context, layoutResourceId, data);
         this.data = data;
 
-        // bmps2 has one slot per experiment, and each slot starts as null until its row is shown.
-        bmps2 = new Bitmap[data.length];
+        // dotBmps has one slot per experiment, and each slot starts as null until its row is shown.
+        dotBmps = new Bitmap[data.length];
 
         this.context = context;
     }
@@ -69,12 +69,12 @@ public class ExperimentItemAdapter extends ArrayAdapter<Experiment> {
 
                 // One decimal in the default locale, e.g. 12.345 shows as 12.3.
                 itemConcentrationView1.setText(String.format("%.1f", element.getElement(i).getValue()));
-                if (this.bmps2[row_index] == null) {
+                if (this.dotBmps[row_index] == null) {
                     AppSharedBuffer.getStripData(element.getMode());
-                    this.bmps2[row_index] = utils.loadBitmap(context.getResources(), R.drawable.dot_icon, 60, 60,
+                    this.dotBmps[row_index] = utils.loadBitmap(context.getResources(), R.drawable.dot_icon, 60, 60,
                             AppData.getColorIndicator(element.getElement(i).getValue(), AppDataStrip.colorIndicators[i]));
                 }
-                itemConcentrationColor1.setImageBitmap(this.bmps2[row_index]);
+                itemConcentrationColor1.setImageBitmap(this.dotBmps[row_index]);
             }
         }
 

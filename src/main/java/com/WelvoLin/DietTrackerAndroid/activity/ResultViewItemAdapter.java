@@ -46,7 +46,7 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 	 * replaces it; choice clicks overwrite entries so later getView calls show the chosen swatch.
 	 */
 	private static Bitmap[] bmps = null;
-	private Bitmap[] bmps2 = null;
+	private Bitmap[] dotBmps = null;
 	/**
 	 * One flag per element, set once that element's reference-colour buttons have been added; each
 	 * constructor resets all flags to false, and getView resets its row's flag.
@@ -56,7 +56,7 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 	private static int item_idx;
 
 	/**
-	 * Sizes elementnames, bmps, bmps2 and the flags, bounds the element loops below, and is the
+	 * Sizes elementnames, bmps, dotBmps and the flags, bounds the element loops below, and is the
 	 * number of rows.
 	 */
 	private int count = 0;
@@ -73,7 +73,7 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 			this.count -=1;
 		this.elementnames = new String[count];
 		bmps = new Bitmap[count];
-		bmps2 = new Bitmap[count];
+		dotBmps = new Bitmap[count];
 
 		// Fills the AppDataStrip tables for the last test mode; parameters and colorIndicators are
 		// read from them below, so this must run first.
@@ -108,7 +108,7 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 			if (AppData.stripMode == AppData.StripMode.UxpH)
 				dotColor = AppData.getpHColor(concentration_val);
 
-			bmps2[i] = utils.loadBitmap(context.getResources(), R.drawable.dot_icon, 60, 60, dotColor);
+			dotBmps[i] = utils.loadBitmap(context.getResources(), R.drawable.dot_icon, 60, 60, dotColor);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 		if (text_value != "")
 			concentration_val_str += "  [" + text_value + "]";
 		valView.setText(concentration_val_str);
-		dotColor.setImageBitmap(bmps2[position]);
+		dotColor.setImageBitmap(dotBmps[position]);
 
 		editView.setImageBitmap(_editBmp);
 
@@ -174,10 +174,10 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 						if (elementnames[i] == element_name && addedImagesFlags[i] == false) {
 							addedImagesFlags[i] = true;
 
-							Experiment prevExperiment2 = AppData.getLastExperiment();
+							Experiment lastExperiment = AppData.getLastExperiment();
 							// Reloads the strip tables for the last experiment's mode, so colors
 							// and xvalues match that experiment.
-							AppSharedBuffer.getStripData(prevExperiment2.getMode());
+							AppSharedBuffer.getStripData(lastExperiment.getMode());
 							int[] smdata = AppDataStrip.colors[i];
 							// One button per reference colour j of element i; its tag carries the
 							// row view, the element index, the value xvalues[i][j] and j, so the
@@ -188,15 +188,15 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 								final double concentration_val = AppDataStrip.xvalues[i][j];
 								btn.setTag(new MyTag(v, i, concentration_val, j));
 
-								Bitmap bmpvv = utils.loadBitmap(context.getResources(), R.drawable.user_selected_item, 60, 60, smdata[j]);
-								Canvas canvas = new Canvas(bmpvv);
+								Bitmap choiceBmp = utils.loadBitmap(context.getResources(), R.drawable.user_selected_item, 60, 60, smdata[j]);
+								Canvas canvas = new Canvas(choiceBmp);
 								String concentration_val_str = String.format("%.1f", AppDataStrip.xvalues[i][j]);
 								// SG values are printed with three decimals, for example 1.025.
 								if (AppDataStrip.parameters[i] == "SG")
 									concentration_val_str = String.format("%.3f", AppDataStrip.xvalues[i][j]);
 								utils.drawTextOnBitmap(canvas, concentration_val_str);
 
-								btn.setImageBitmap(bmpvv);
+								btn.setImageBitmap(choiceBmp);
 
 								RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(150, 150);
 								btn.setLayoutParams(l);
@@ -208,8 +208,8 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 									@Override
 									public void onClick(View v) {
 										final MyTag mTag = (MyTag)v.getTag();
-										Experiment prevExperiment2 = AppData.getLastExperiment();
-										ElementItem element = prevExperiment2.getElement(mTag.idx);
+										Experiment lastExperiment = AppData.getLastExperiment();
+										ElementItem element = lastExperiment.getElement(mTag.idx);
 										System.out.println("Selected int " +mTag.idx);
 
 										int clr = smdata[mTag.xPosID];
@@ -221,9 +221,9 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 												clr, element.getSmallColor(),
 												element.getSolver1value(), element.getSolver2value());
 										new_element.setValue(mTag.value);
-										prevExperiment2.setElement(mTag.idx, new_element);
+										lastExperiment.setElement(mTag.idx, new_element);
 
-										AppData.setLastExperiment(prevExperiment2);
+										AppData.setLastExperiment(lastExperiment);
 
 										System.out.println("Selected xPosID " + mTag.xPosID);
 										System.out.println("Selected idx " + mTag.idx);
@@ -242,32 +242,32 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 
 
 										System.out.println("dotColorChange = " + dotColorChange);
-										bmps2[mTag.idx] = utils.loadBitmap(context.getResources(), R.drawable.dot_icon, 60, 60, dotColorChange);
+										dotBmps[mTag.idx] = utils.loadBitmap(context.getResources(), R.drawable.dot_icon, 60, 60, dotColorChange);
 
 										// mTag.view is the row view captured when the button was
 										// made.
-										RelativeLayout vv = (RelativeLayout) mTag.view.findViewById(R.id.layout1);
-										RelativeLayout vv2 = (RelativeLayout) mTag.view.findViewById(R.id.layout2);
+										RelativeLayout resultLayout = (RelativeLayout) mTag.view.findViewById(R.id.layout1);
+										RelativeLayout choicesLayout = (RelativeLayout) mTag.view.findViewById(R.id.layout2);
 
 										// If the result layout is showing, this click only
 										// switches the row to the choices and leaves its views
 										// untouched.
-										if (vv.getVisibility() == View.VISIBLE) {
-											vv.setVisibility(View.GONE);
-											vv2.setVisibility(View.VISIBLE);
+										if (resultLayout.getVisibility() == View.VISIBLE) {
+											resultLayout.setVisibility(View.GONE);
+											choicesLayout.setVisibility(View.VISIBLE);
 											return;
 										}
 
-										final ImageView imageColor = (ImageView)vv.findViewById(R.id.itemcolor);
+										final ImageView imageColor = (ImageView)resultLayout.findViewById(R.id.itemcolor);
 										imageColor.setImageBitmap(bmps[mTag.idx]);
 
 
-										final ImageView dotColor = (ImageView)vv.findViewById(R.id.item_concentration_color);
-										dotColor.setImageBitmap(bmps2[mTag.idx]);
+										final ImageView dotColor = (ImageView)resultLayout.findViewById(R.id.item_concentration_color);
+										dotColor.setImageBitmap(dotBmps[mTag.idx]);
 
 										imageColor.setImageBitmap(bmps[mTag.idx]);
 
-										TextView valView = (TextView)vv.findViewById(R.id.item_concentration);
+										TextView valView = (TextView)resultLayout.findViewById(R.id.item_concentration);
 										// Recomputes the text label for the picked value before
 										// showing the result layout again.
 										String text_value = AppData.getTextValue(mTag.value, AppDataStrip.xvalues[mTag.idx], AppDataStrip.textvalues[mTag.idx], AppDataStrip.mode);
@@ -277,8 +277,8 @@ public class ResultViewItemAdapter extends ArrayAdapter<ElementItem> {
 										valView.setText(concentration_val_str1);
 
 
-										vv.setVisibility(View.VISIBLE);
-										vv2.setVisibility(View.GONE);
+										resultLayout.setVisibility(View.VISIBLE);
+										choicesLayout.setVisibility(View.GONE);
 									}
 								});
 							}

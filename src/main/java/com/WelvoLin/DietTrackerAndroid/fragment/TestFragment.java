@@ -154,11 +154,11 @@ public class TestFragment extends Fragment implements View.OnClickListener, Chil
         }
         AppData.getCountOfExperiments();
         ArrayList<Experiment> history = AppData.getExperiments();
-        ArrayList<Experiment> history2 = new ArrayList<Experiment>();
+        ArrayList<Experiment> newestFirst = new ArrayList<Experiment>();
         for (int i = history.size() - 1; i >= 0; i--) {
-            history2.add(history.get(i));
+            newestFirst.add(history.get(i));
         }
-        HistoryExperimentsAdapter adapter = new HistoryExperimentsAdapter(mcontext, R.layout.history_experiment_item, history2);
+        HistoryExperimentsAdapter adapter = new HistoryExperimentsAdapter(mcontext, R.layout.history_experiment_item, newestFirst);
         list = (ListView) rootView.findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setEmptyView(emptyContent);
