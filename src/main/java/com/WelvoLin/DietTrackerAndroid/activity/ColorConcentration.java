@@ -267,7 +267,7 @@ public class ColorConcentration {
         System.out.println("Solver1 - START");
 
         double imageValue;
-        double Y1No, Y2No, Y3No, r5, r6, r7, X, Y, Z, RRatio, GRatio, BRatio, fX, fY, fZ, lstar, aStar, bStar;
+        double Y1No, Y2No, Y3No, blueLinear, greenLinear, redLinear, X, Y, Z, RRatio, GRatio, BRatio, fX, fY, fZ, lstar, aStar, bStar;
         double bestx = 0.0, bestResidual = 0.0;
         double lGuess, aGuess, bGuess;
         double residualL, residualA, residualB;
@@ -276,15 +276,15 @@ public class ColorConcentration {
 
         Y3No = yMeasured % 256;
         BRatio = (Y3No / 256 + 0.055) / 1.055;
-        r5 = Math.pow(BRatio, 2.4);
+        blueLinear = Math.pow(BRatio, 2.4);
         GRatio = (Y2No / 256 + 0.055) / 1.055;
-        r6 = Math.pow(GRatio, 2.4);
+        greenLinear = Math.pow(GRatio, 2.4);
         RRatio = (Y1No / 256 + 0.055) / 1.055;
-        r7 = Math.pow(RRatio, 2.4);
+        redLinear = Math.pow(RRatio, 2.4);
 
-        X = (0.1805 * r7 + 0.3576 * r6 + 0.4124 * r5) * 100.0 / 95.047;
-        Y = (0.0722 * r7 + 0.7152 * r6 + 0.2126 * r5) * 100.0 / 100.000;
-        Z = (0.9505 * r7 + 0.1192 * r6 + 0.0193 * r5) * 100.0 / 108.883;
+        X = (0.1805 * redLinear + 0.3576 * greenLinear + 0.4124 * blueLinear) * 100.0 / 95.047;
+        Y = (0.0722 * redLinear + 0.7152 * greenLinear + 0.2126 * blueLinear) * 100.0 / 100.000;
+        Z = (0.9505 * redLinear + 0.1192 * greenLinear + 0.0193 * blueLinear) * 100.0 / 108.883;
 
         if (X > 0.008856) {
             fX = Math.pow(X, 0.33333);
@@ -356,7 +356,7 @@ public class ColorConcentration {
 
     //Solver2 nearest reference colour solver
     public static double Solver2(int yMeasured, double[] xValues, int[] yValues, int nSize) {
-        double[] rgb = new double[10];
+        double[] r = new double[10];
         double[] g = new double[10];
         double[] b = new double[10];
         double[] rRatio = new double[10];
@@ -383,8 +383,8 @@ public class ColorConcentration {
 
         for (int i = 0; i < nSize; i++) {
 
-            rgb[i] = (yValues[i] / 256 / 256);
-            rRatio[i] = (Math.pow((rgb[i] / 256 + 0.055) / 1.055, 2.4));
+            r[i] = (yValues[i] / 256 / 256);
+            rRatio[i] = (Math.pow((r[i] / 256 + 0.055) / 1.055, 2.4));
             g[i] = (yValues[i] / 256 % 256);
             gRatio[i] = (Math.pow((g[i] / 256 + 0.055) / 1.055, 2.4));
             b[i] = (yValues[i] % 256);

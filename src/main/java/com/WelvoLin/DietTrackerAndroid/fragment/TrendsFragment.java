@@ -392,11 +392,11 @@ public class TrendsFragment extends Fragment implements View.OnClickListener {
                 }
             }
             TextView averageValue = (TextView)rootView.findViewById(Utils.getResId("trends_value_" + (i + 1) + "_calories", R.id.class));
-            double weightAverage = dataModel.curData.getCaloriesAverageForWeekDay(strings[i]);
-            if (weightAverage < 0) {
+            double caloriesAverage = dataModel.curData.getCaloriesAverageForWeekDay(strings[i]);
+            if (caloriesAverage < 0) {
                 averageValue.setText(R.string.n_a);
             } else {
-                averageValue.setText(String.format("%.1f", weightAverage));
+                averageValue.setText(String.format("%.1f", caloriesAverage));
             }
         }
     }
@@ -440,14 +440,14 @@ public class TrendsFragment extends Fragment implements View.OnClickListener {
                 }
             }
             TextView averageValue = (TextView)rootView.findViewById(Utils.getResId("trends_value_" + (i + 1) + "_protein", R.id.class));
-            double weightAverage = caloriesArrayList.isEmpty() ? -1 : 0;
+            double proteinAverage = caloriesArrayList.isEmpty() ? -1 : 0;
             for (UserData.Calories calories : caloriesArrayList) {
-                weightAverage += calories.protein / caloriesArrayList.size();
+                proteinAverage += calories.protein / caloriesArrayList.size();
             }
-            if (weightAverage < 0) {
+            if (proteinAverage < 0) {
                 averageValue.setText(R.string.n_a);
             } else {
-                averageValue.setText(String.format("%.1f", weightAverage));
+                averageValue.setText(String.format("%.1f", proteinAverage));
             }
         }
     }
@@ -490,14 +490,14 @@ public class TrendsFragment extends Fragment implements View.OnClickListener {
                 }
             }
             TextView averageValue = (TextView)rootView.findViewById(Utils.getResId("trends_value_" + (i + 1) + "_fat", R.id.class));
-            double weightAverage = caloriesArrayList.isEmpty() ? -1 : 0;
+            double fatAverage = caloriesArrayList.isEmpty() ? -1 : 0;
             for (UserData.Calories calories : caloriesArrayList) {
-                weightAverage += calories.fats / caloriesArrayList.size();
+                fatAverage += calories.fats / caloriesArrayList.size();
             }
-            if (weightAverage < 0) {
+            if (fatAverage < 0) {
                 averageValue.setText(R.string.n_a);
             } else {
-                averageValue.setText(String.format("%.1f", weightAverage));
+                averageValue.setText(String.format("%.1f", fatAverage));
             }
         }
     }
@@ -544,11 +544,11 @@ public class TrendsFragment extends Fragment implements View.OnClickListener {
                 }
             }
             TextView averageValue = (TextView)rootView.findViewById(Utils.getResId("trends_value_" + (i + 1) + "_ketone", R.id.class));
-            double weightAverage = dataModel.curData.getKetoneAverageForWeekDay(strings[i]);
-            if (weightAverage < 0) {
+            double ketoneAverage = dataModel.curData.getKetoneAverageForWeekDay(strings[i]);
+            if (ketoneAverage < 0) {
                 averageValue.setText(R.string.n_a);
             } else {
-                averageValue.setText(Utils.getFloatString(weightAverage));
+                averageValue.setText(Utils.getFloatString(ketoneAverage));
             }
         }
     }
@@ -595,11 +595,11 @@ public class TrendsFragment extends Fragment implements View.OnClickListener {
                 }
             }
             TextView averageValue = (TextView)rootView.findViewById(Utils.getResId("trends_value_" + (i + 1) + "_ph", R.id.class));
-            double weightAverage = dataModel.curData.getPHAverageForWeekDay(strings[i]);
-            if (weightAverage < 0) {
+            double phAverage = dataModel.curData.getPHAverageForWeekDay(strings[i]);
+            if (phAverage < 0) {
                 averageValue.setText(R.string.n_a);
             } else {
-                averageValue.setText(Utils.getFloatString(weightAverage));
+                averageValue.setText(Utils.getFloatString(phAverage));
             }
         }
     }
