@@ -718,23 +718,21 @@ public class ColorConcentration {
 
         for (int i = 0; i < Y.length; i++) {
 
-            double[] yMeasuredLabGuess2 = convertRGBtoLab(Y[i]);
+            double[] yMeasuredLabGuess = convertRGBtoLab(Y[i]);
 
-            double[] yValues2LabGuess = convertRGBtoLab(yValues[i]);
+            double[] lowRedLab = convertRGBtoLab(yValues[i]);
 
-            double[] yValues1LabGuess = convertRGBtoLab(yValues2[i]);
+            double[] lowWhiteLab = convertRGBtoLab(yValues2[i]);
 
             lowRedDistance = 0.0;
             lowWhiteDistance = 0.0;
 
             for (int j = 0; j < 3; j++) {
 
-                lowRedDistance += (yMeasuredLabGuess2[j] - yValues2LabGuess[j]) * (yMeasuredLabGuess2[j] - yValues2LabGuess[j]);
-                lowWhiteDistance += (yMeasuredLabGuess2[j] - yValues1LabGuess[j]) * (yMeasuredLabGuess2[j] - yValues1LabGuess[j]);
+                lowRedDistance += (yMeasuredLabGuess[j] - lowRedLab[j]) * (yMeasuredLabGuess[j] - lowRedLab[j]);
+                lowWhiteDistance += (yMeasuredLabGuess[j] - lowWhiteLab[j]) * (yMeasuredLabGuess[j] - lowWhiteLab[j]);
 
             }
-
-            int closer = lowRedDistance < lowWhiteDistance ? -1 : lowRedDistance == lowWhiteDistance ? 0 : 1;
 
         }
 
