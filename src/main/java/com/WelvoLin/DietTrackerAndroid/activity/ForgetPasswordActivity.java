@@ -55,15 +55,14 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
             // Emptiness is checked first so an empty field gets its own message before the pattern
             // check runs.
             if (emailAddress.length() <= 0) {
-                // A duration of 1 is the value of Toast.LENGTH_LONG.
-                Toast toast = Toast.makeText(getApplicationContext(), "Please input a proper Email Address.", 1);
+                Toast toast = Toast.makeText(getApplicationContext(), "Please input a proper Email Address.", Toast.LENGTH_LONG);
                 toast.show();
                 return;
             }
 
             // Android's built-in address pattern rejects text such as "abc" that has no @ part.
             if(!Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches()){
-                Toast toast = Toast.makeText(getApplicationContext(), "Invalid Email Address.", 1);
+                Toast toast = Toast.makeText(getApplicationContext(), "Invalid Email Address.", Toast.LENGTH_LONG);
                 toast.show();
                 return;
             }
@@ -73,7 +72,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                         @Override
                         public void onComplete(Task<Void> task) {
                             if (task.isSuccessful()) {
-                                Toast toast = Toast.makeText(getApplicationContext(), "Email sent.", 1);
+                                Toast toast = Toast.makeText(getApplicationContext(), "Email sent.", Toast.LENGTH_LONG);
                                 toast.show();
                                 // finish only marks the activity as finishing, so startActivity
                                 // still works; the reset screen is not left behind LoginActivity.
@@ -83,7 +82,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                             } else{
                                 // The screen stays open so the address can be corrected and
                                 // retried.
-                                Toast toast = Toast.makeText(getApplicationContext(), "Failed to send Email.", 1);
+                                Toast toast = Toast.makeText(getApplicationContext(), "Failed to send Email.", Toast.LENGTH_LONG);
                                 toast.show();
                             }
                         }
