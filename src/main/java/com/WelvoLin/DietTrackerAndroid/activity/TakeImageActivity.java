@@ -86,6 +86,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
     private String imgpath = "";
     private int imgscale = 1;
     private String filePath;
+    private boolean storageGrantedAtCreate;
     ZLitmus engine = new ZLitmus();
 
 
@@ -95,6 +96,7 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
 
         sdCardLocation = ExternalStorage.getAllStorageLocations().get("sdCard").getPath();
 
+        storageGrantedAtCreate = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try {
             getAssetAppFolder("enginedata");
         } catch (Exception ex) {
@@ -183,8 +185,8 @@ public class TakeImageActivity extends AppCompatActivity implements View.OnClick
         switch (requestCode) {
 
             case ALL_PERMISSIONS_RESULT:
-                // the engine data could not be copied in onCreate before storage was granted
-                if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                // the engine data could not be copied in onCreate if storage was granted only now
+                if (!storageGrantedAtCreate && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     getAssetAppFolder("enginedata");
                 for (String perms : permissionsToRequest) {
                     if (!hasPermission(perms)) {
